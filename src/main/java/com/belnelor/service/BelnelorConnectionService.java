@@ -155,7 +155,7 @@ public class BelnelorConnectionService extends Service {
 			XMPPConnection con = Belnelor.getInstance().getChatConnection();
 			
 			roster = null;
-			con.disconnect();				
+			if (con.isConnected()) con.disconnect();				
 			con.removePacketListener(msgListener);
 			con.removePacketListener(presenceListener);
 			con.removeConnectionListener(this);				
@@ -592,6 +592,13 @@ public class BelnelorConnectionService extends Service {
 						setIsBusyConnecting(true);
 						roster = null;
 						try {
+							con.connect();
+						} catch (XMPPException xe) {
+							Log.e(TAG, "Could not connect to server: " + xe.getLocalizedMessage());
+							setIsBusyConnecting(false);
+							return;
+						}							
+						try {
 							con.addPacketListener(msgListener, new PacketTypeFilter(Message.class));
 							// presence request listener
 							con.addPacketListener(presenceListener, new PacketTypeFilter(Presence.class));
@@ -599,13 +606,6 @@ public class BelnelorConnectionService extends Service {
 						} catch(IllegalStateException e) {
 							Log.e(TAG, "Illegal state : User already logged in " + e.getLocalizedMessage());
 						}
-						try {
-							con.connect();
-						} catch (XMPPException xe) {
-							Log.e(TAG, "Could not connect to server: " + xe.getLocalizedMessage());
-							setIsBusyConnecting(false);
-							return;
-						}							
 			
 						try {
 							con.login(user, password, prefs.getString("prefResourceKey", Belnelor.getInstance().getGameId()));
