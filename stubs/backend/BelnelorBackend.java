@@ -33,6 +33,8 @@ import javax.management.StandardMBean;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,6 +88,7 @@ public class BelnelorBackend implements BackendHost {
 			b.server.start();
 			mbs.registerMBean(new StandardMBean(b, BackendHost.class), jmxName);
 			log("listening at " + b.base);
+			lobby();
 			return instance = b;
 		} catch (Exception e) {
 			throw new IllegalStateException("backend cannot start at " + b.base, e);
@@ -562,6 +565,28 @@ public class BelnelorBackend implements BackendHost {
 			}
 		} catch (Exception e) {
 			log("XMPP account " + user + " not " + (newPassword == null ? "created" : "changed") + ": " + e);
+		} finally {
+			if (c.isConnected()) c.disconnect();
+		}
+	}
+
+	/** Makes the public room "lobby" (named Lobby) by joining it once: prosody keeps a room once made (muc_room_default_persistent). */
+	private static void lobby() {
+		String host = System.getProperty("belnelor.xmpp", "localhost"), pass = "lobby" + host;
+		xmpp("lobbykeeper", pass, null);
+		ConnectionConfiguration cfg = new ConnectionConfiguration(host, 5222);
+		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(cfg);
+		try {
+			c.connect();
+			c.login("lobbykeeper", pass, "backend");
+			MultiUserChat room = new MultiUserChat(c, "lobby@conference." + host);
+			room.join("backend");
+			Form f = room.getConfigurationForm().createAnswerForm();
+			f.setAnswer("muc#roomconfig_roomname", "Lobby");
+			room.sendConfigurationForm(f);
+		} catch (Exception e) {
+			log("room lobby not made: " + e);
 		} finally {
 			if (c.isConnected()) c.disconnect();
 		}
