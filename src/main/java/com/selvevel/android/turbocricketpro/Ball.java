@@ -13,10 +13,9 @@ public class Ball extends Sprite {
 	public static final short STATE_MISS = 4;
 	
     /**
-     * Static and shared by every Ball; each constructor call appends seven more entries, so a
-     * second Ball leaves fourteen.
+     * This Ball's seven deliveries, filled by the constructor.
      */
-    public static final ArrayList<deliveryObject> delivery = new ArrayList<deliveryObject>(6);
+    public final ArrayList<deliveryObject> delivery = new ArrayList<deliveryObject>(6);
     
     public short state = STATE_IDLE;
     private Random randomGenerator;
