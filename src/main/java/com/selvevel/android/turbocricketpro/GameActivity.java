@@ -1460,8 +1460,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		Logger("Show GameOver Scene");
 		runOnUpdateThread(new Runnable() {
 			public void run() {
-				// Scene teardown runs on the update thread. Everything after this call runs at
-				// once on the calling thread and may happen before it.
+				// Scene teardown runs on the update thread.
 				mScene.clearUpdateHandlers();
 				mScene.clearTouchAreas();
 				mScene.detachChildren();
@@ -1579,11 +1578,14 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 				((605 - gameOverTitle.getWidth()) / 2) + 97.5f, 118);
 
 		mScene.setChildScene(gameOverScene);
+		// Queued after the teardown above, so the volume button is not detached again.
+		runOnUpdateThread(new Runnable() { public void run() {
 		if (volumeButton.hasParent()) {
 			volumeButton.detachSelf();
 		}
 		mScene.attachChild(volumeButton);
 		mScene.registerTouchArea(volumeButton);
+		} });
 		// The reverse of the mode mapping in startChallenge and initGame: 1 wicket is "1", 3 is
 		// "2", 5 is "3".
 		String gameMode = "3";
