@@ -9,6 +9,7 @@ public class BaseAudioEntity {
 	protected BaseAudioEntity(final BaseAudioManager pAudioManager, final String pAssetPath) {
 		mAudioManager = pAudioManager;
 		mAssetPath = pAssetPath;
+		pAudioManager.mAudioEntities.add(this);
 	}
 
 	public void play() { mPlaying = true; }
