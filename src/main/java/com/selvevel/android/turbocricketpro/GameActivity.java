@@ -1671,9 +1671,10 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		// Simply show play again..
 		if (!Belnelor.getInstance().isChallengeModeActive()) {
 			leaderboard_menu.setVisible(true);
-			// The review button appears only for 100 runs or more outside challenge mode. Touch
-			// areas are cleared and re-registered so hidden buttons cannot be tapped.
-			if (runsScored < 100) {
+			// The review button appears only for 100 runs or more outside challenge mode, until the
+			// store page was opened once. Touch areas are cleared and re-registered so hidden
+			// buttons cannot be tapped.
+			if (runsScored < 100 || getReviewButtonStatus()) {
 
 				review_menu.setVisible(false);
 

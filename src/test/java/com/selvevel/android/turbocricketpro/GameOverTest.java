@@ -109,6 +109,9 @@ public class GameOverTest {
 		Play.tap(game, Play.menuItem(game, 5));
 		assertNotNull(Play.menuItem(game, 3)); // the wickets menu
 		assertEquals(View.GONE, game.findViewById(R.id.belnelorBar).getVisibility());
+		Play.tap(game, Play.menuItem(game, 1));
+		playToGameOver(game, 100);
+		assertFalse(Play.menuItem(game, 4).isVisible()); // the store page is offered once
 	}
 
 	@Test
