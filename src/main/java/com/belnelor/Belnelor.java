@@ -602,7 +602,7 @@ public class Belnelor {
 				//if login is successfull update flurry parameters
 				String age = "unknown";
 				String gender = "unknown";
-				if(myCookieStore!=null && myCookieStore.getCookies().isEmpty()){
+				if(myCookieStore!=null && !myCookieStore.getCookies().isEmpty()){
 					for(Cookie c:myCookieStore.getCookies()){											
 						Log.i("Belnelor","cookie name " + c.getName());
 						if(c.getName().equalsIgnoreCase("age"))
