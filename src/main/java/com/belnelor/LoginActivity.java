@@ -497,6 +497,7 @@ public class LoginActivity extends BaseActivity {
 			if (c2DMRegistered.length() == 0) {
 				Log.w("C2DM","start registration process");
 				Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+				intent.setPackage("com.google.android.gsf");
 				intent.putExtra("app", PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0));
 				intent.putExtra("sender", "android@sender.example");
 				getApplicationContext().startService(intent);
