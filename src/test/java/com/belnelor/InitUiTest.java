@@ -1,0 +1,72 @@
+package com.belnelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.selvevel.android.turbocricketpro.GameActivity;
+import com.selvevel.android.turbocricketpro.Play;
+
+/** J9: Belnelor.initUI from GameActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabWidgetHost.class)
+public class InitUiTest {
+
+	@Test
+	public void initSavesGuestAndModesOpensIntroAndBarOpensTabs() {
+		SdkHost.keepHandlers(Belnelor.httpClient);
+		GameActivity game = Play.launch();
+		SdkHost.await(() -> SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
+		Belnelor sdk = Belnelor.getInstance();
+		String id = SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
+		assertEquals("guest", SdkHost.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
+		assertEquals("guest" + id, SdkHost.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
+		assertEquals("guest" + id, sdk.getUsername());
+		assertEquals("Cricket", sdk.getGameName());
+		assertEquals("3 Wickets", sdk.availableGameModes.get("2"));
+		// the guest's login: the backend's cookies are read and handed to analytics
+		SdkHost.await(() -> ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.equals("user " + id)));
+
+		IntentForResult intro = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), intro.intent.getComponent().getClassName());
+		assertEquals(1, intro.requestCode);
+
+		View bar = game.findViewById(R.id.belnelorBar);
+		int[] buttons = { R.id.button1, R.id.button2, R.id.button3, R.id.belnelorCup };
+		int[] tabs = { 1, 2, 3, 3 };
+		for (int i = 0; i < buttons.length; i++) {
+			bar.findViewById(buttons[i]).performClick();
+			Intent shown = shadowOf(game).getNextStartedActivity();
+			assertEquals(afkag.class.getName(), shown.getComponent().getClassName());
+			assertEquals(tabs[i], shown.getIntExtra("tabIndex", -1));
+		}
+
+		sdk.setIsBrowserApp(true, null);
+		try {
+			FrameLayout browserBar = new FrameLayout(game);
+			sdk.addBelnelorBar(browserBar);
+			assertNull(browserBar.findViewById(R.id.button3));
+			browserBar.findViewById(R.id.belnelorCup).performClick();
+			Intent shown = shadowOf(game).getNextStartedActivity();
+			assertEquals(1, shown.getIntExtra("tabIndex", -1));
+			afkag tabs3 = Robolectric.buildActivity(afkag.class, shown).setup().get();
+			assertEquals(3, tabs3.getTabHost().getTabWidget().getTabCount());
+			assertEquals(1, tabs3.getTabHost().getCurrentTab());
+		} finally {
+			sdk.setIsBrowserApp(false, null);
+		}
+	}
+}
