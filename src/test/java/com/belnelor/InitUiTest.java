@@ -22,23 +22,22 @@ import com.selvevel.android.turbocricketpro.Play;
 
 /** J9: Belnelor.initUI from GameActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabWidgetHost.class)
+@Config(shadows = TabsShadow.class)
 public class InitUiTest {
 
 	@Test
 	public void initSavesGuestAndModesOpensIntroAndBarOpensTabs() {
-		SdkHost.keepHandlers(Belnelor.httpClient);
 		GameActivity game = Play.launch();
-		SdkHost.await(() -> SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
+		SdkRun.waitFor(() -> SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
 		Belnelor sdk = Belnelor.getInstance();
-		String id = SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
-		assertEquals("guest", SdkHost.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
-		assertEquals("guest" + id, SdkHost.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
+		String id = SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
+		assertEquals("guest", SdkRun.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
+		assertEquals("guest" + id, SdkRun.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
 		assertEquals("guest" + id, sdk.getUsername());
 		assertEquals("Cricket", sdk.getGameName());
 		assertEquals("3 Wickets", sdk.availableGameModes.get("2"));
 		// the guest's login: the backend's cookies are read and handed to analytics
-		SdkHost.await(() -> ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.equals("user " + id)));
+		SdkRun.waitFor(() -> ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.equals("user " + id)));
 
 		IntentForResult intro = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), intro.intent.getComponent().getClassName());

@@ -29,24 +29,23 @@ public class LoginTest {
 
 	@Test
 	public void introDenyAndAllowThenCheckLoginWithTheBackend() throws Exception {
-		SdkHost.keepHandlers(Belnelor.httpClient);
 		GameActivity game = Play.launch();
-		SdkHost.await(() -> SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
-		String guestId = SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
+		SdkRun.waitFor(() -> SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
+		String guestId = SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
 		Intent intro = shadowOf(game).getNextStartedActivityForResult().intent;
 
 		LoginActivity denied = Robolectric.buildActivity(LoginActivity.class, intro).setup().get();
 		denied.findViewById(R.id.belnelor_no).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(denied).getResultCode());
 		assertTrue(denied.isFinishing());
-		SdkHost.prefs(game).edit().remove("prefAllowBelnelorKey").commit();
+		SdkRun.prefs(game).edit().remove("prefAllowBelnelorKey").commit();
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intro).setup().get();
 		login.findViewById(R.id.belnelor_yes).performClick();
-		assertTrue(SdkHost.prefs(game).getBoolean("prefAllowBelnelorKey", false));
+		assertTrue(SdkRun.prefs(game).getBoolean("prefAllowBelnelorKey", false));
 		WebView web = (WebView) login.findViewById(R.id.webview);
 		assertEquals(BelnelorConstants.LOGIN_URL + "?utype=guest&player_id=" + guestId + "&game_id=1", shadowOf(web).getLastLoadedUrl());
-		assertTrue(SdkHost.page(shadowOf(web).getLastLoadedUrl()).contains("Android.checkLogin(u.value,p.value,'guest','" + guestId + "')"));
+		assertTrue(SdkRun.page(shadowOf(web).getLastLoadedUrl()).contains("Android.checkLogin(u.value,p.value,'guest','" + guestId + "')"));
 		IntentForResult register = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
 		assertEquals(3, register.requestCode);
@@ -62,22 +61,22 @@ public class LoginTest {
 
 		LoginActivity.JavaScriptInterface page = (LoginActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
 		page.checkLogin(name, "wrong", "guest", guestId);
-		SdkHost.await(() -> "INVALID LOGIN".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(guestId, SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, ""));
+		SdkRun.waitFor(() -> "INVALID LOGIN".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(guestId, SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, ""));
 
 		page.checkLogin(name, "secret", "guest", guestId);
-		SdkHost.await(() -> id.equals(SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "")));
+		SdkRun.waitFor(() -> id.equals(SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "")));
 		assertEquals("Sign In Successful!", ShadowToast.getTextOfLatestToast());
-		assertEquals(name, SdkHost.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
-		assertEquals("member", SdkHost.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
+		assertEquals(name, SdkRun.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
+		assertEquals("member", SdkRun.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
 		assertEquals(1, shadowOf(login).getResultCode());
 		assertTrue(Belnelor.getInstance().isLoggedIn());
 		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(game.getApplication()).getNextStartedService().getAction());
 		assertEquals(1, shadowOf(game.getApplication()).getBoundServiceConnections().size());
 		// the location update reached the backend: the player is now a neighbour of one at that spot
-		SdkHost.await(() -> {
+		SdkRun.waitFor(() -> {
 			try {
-				return SdkHost.page(BelnelorConstants.NEIGHBOURS_URL + "?player_id=" + other + "&latitude=48.85&longitude=2.35").contains(name);
+				return SdkRun.page(BelnelorConstants.NEIGHBOURS_URL + "?player_id=" + other + "&latitude=48.85&longitude=2.35").contains(name);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

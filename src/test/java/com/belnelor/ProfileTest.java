@@ -68,7 +68,7 @@ public class ProfileTest {
 		assertEquals(BelnelorConstants.PROFILE_URL + "?profilename=" + me, url(open(null)));
 		ProfilesActivity profile = open(other);
 		assertEquals(BelnelorConstants.PROFILE_URL + "?profilename=" + other + "&username=" + me, url(profile));
-		assertTrue(SdkHost.page(url(profile)).contains("Android.addFriend('" + other + "')"));
+		assertTrue(SdkRun.page(url(profile)).contains("Android.addFriend('" + other + "')"));
 
 		ProfilesActivity.JavaScriptInterface page = page(profile);
 		page.addFriend("");
@@ -86,7 +86,7 @@ public class ProfileTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("javascript:setGender(\"Boy\")", url(profile));
 		page.setPassword("newpw");
-		assertEquals("newpw", SdkHost.prefs(app).getString(BelnelorConstants.PREF_PASSWORD, ""));
+		assertEquals("newpw", SdkRun.prefs(app).getString(BelnelorConstants.PREF_PASSWORD, ""));
 		page.showLoader("Saving");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		page.hideLoader();

@@ -27,10 +27,9 @@ public class RegisterTest {
 
 	@Test
 	public void stepsPickersAndPostRegisterSaveTheMember() throws Exception {
-		SdkHost.keepHandlers(Belnelor.httpClient);
 		GameActivity game = Play.launch();
-		SdkHost.await(() -> SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
-		String id = SdkHost.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
+		SdkRun.waitFor(() -> SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
+		String id = SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
 
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent(game, RegisterActivity.class)).setup().get();
 		WebView web = (WebView) reg.findViewById(R.id.webview);
@@ -42,7 +41,7 @@ public class RegisterTest {
 		ShadowLooper.idleMainLooper();
 		String step2 = shadowOf(web).getLastLoadedUrl();
 		assertEquals(BelnelorConstants.JABBER_URL_REG_STEP2 + "?player_id=" + id + "&username=" + name + "&password=pw1", step2);
-		assertTrue(SdkHost.page(step2).contains("About you"));
+		assertTrue(SdkRun.page(step2).contains("About you"));
 
 		page.showCalender();
 		ShadowLooper.idleMainLooper();
@@ -58,16 +57,16 @@ public class RegisterTest {
 		ShadowLooper.idleMainLooper();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("javascript:setChatWish(\"No\")", shadowOf(web).getLastLoadedUrl());
-		SdkHost.page(BelnelorConstants.JABBER_URL_REG_STEP3 + "?player_id=" + id + "&dob=2000-5-6&gender=Girl&chat=No"); // the page's finish()
+		SdkRun.page(BelnelorConstants.JABBER_URL_REG_STEP3 + "?player_id=" + id + "&dob=2000-5-6&gender=Girl&chat=No"); // the page's finish()
 
 		page.step3("registered&" + id + "," + name + ",pw1");
 		assertEquals(1, shadowOf(reg).getResultCode());
 		assertTrue(reg.isFinishing());
-		assertEquals(name, SdkHost.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
-		assertEquals("pw1", SdkHost.prefs(game).getString(BelnelorConstants.PREF_PASSWORD, ""));
-		assertEquals("member", SdkHost.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
+		assertEquals(name, SdkRun.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
+		assertEquals("pw1", SdkRun.prefs(game).getString(BelnelorConstants.PREF_PASSWORD, ""));
+		assertEquals("member", SdkRun.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
 		// the member's login: the backend's age and gender cookies reach analytics
-		SdkHost.await(() -> ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.equals("gender 0")));
+		SdkRun.waitFor(() -> ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.equals("gender 0")));
 		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> l.msg.matches("age 2[56]")));
 	}
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BelnelorBackend;
 
-/** Host side of the SDK jobs J14-J18: the game started at a spot of its own, a member signed in, input sent to the backend. */
+/** Host side of the SDK jobs: the game started at a spot of its own, a member signed in, input sent to the backend. */
 final class SdkRun {
 	static final String PASSWORD = "secret";
 	static double lat, lon;
@@ -80,9 +80,18 @@ final class SdkRun {
 	}
 
 	static String get(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL(BelnelorBackend.start().url() + pathAndQuery).openStream()) {
+		return page(BelnelorBackend.start().url() + pathAndQuery);
+	}
+
+	/** GETs a URL the app loaded into a WebView (the page's own part, done by the host). */
+	static String page(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	static android.content.SharedPreferences prefs(Context c) {
+		return c.getSharedPreferences("com.belnelor", 0);
 	}
 
 	/** Binding to the chat service hands over the service's own binder, as Android would. */

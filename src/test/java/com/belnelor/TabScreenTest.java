@@ -34,7 +34,7 @@ import com.belnelor.model.Score;
 
 /** J10: the tab screen afkag, its inbox badge, result dialogs and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabWidgetHost.class)
+@Config(shadows = TabsShadow.class)
 public class TabScreenTest {
 	private Application app;
 	private Belnelor sdk;

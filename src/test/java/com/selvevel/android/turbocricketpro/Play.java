@@ -42,9 +42,29 @@ public class Play {
 		return start().get();
 	}
 
+	private static final java.util.List<Runnable> DONE = new java.util.ArrayList<Runnable>();
+
+	/**
+	 * android-async-http 1.4.4 reaches a response handler only through a weak reference once the request has run
+	 * (its issue #453), so a collected handler drops the answer; the host keeps the finished requests reachable.
+	 */
+	static void keepHandlers(com.loopj.android.http.AsyncHttpClient client) {
+		client.setThreadPool(new java.util.concurrent.ThreadPoolExecutor(0, 8, 60, java.util.concurrent.TimeUnit.SECONDS,
+				new java.util.concurrent.SynchronousQueue<Runnable>()) {
+			@Override
+			protected <T> java.util.concurrent.RunnableFuture<T> newTaskFor(Runnable request, T value) {
+				synchronized (DONE) {
+					DONE.add(request);
+				}
+				return super.newTaskFor(request, value);
+			}
+		});
+	}
+
 	/** As launch, giving the activity's controller (for pause and resume). */
 	public static ActivityController<GameActivity> start() {
 		BelnelorBackend.start();
+		keepHandlers(org.robolectric.util.ReflectionHelpers.getStaticField(com.belnelor.Belnelor.class, "httpClient"));
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		GameActivity game = controller.get();
 		for (int i = 0; i < 100 && !(game.getEngine().getScene().getChildScene() != null
