@@ -58,6 +58,11 @@ public class LeadersActivityTest {
 
 	ManagedOverlay overlay(int index) { return (ManagedOverlay) map.getOverlays().get(index); }
 
+	/** Index of the first scored marker of that place: the backend lists places in its own order, not nearest first. */
+	int at(String place) {
+		for (int i = 0;; i++) if (overlay(1).getOverlayItems().get(i).getTitle().equals(place)) return i;
+	}
+
 	String items(int overlay) {
 		StringBuilder s = new StringBuilder();
 		for (ManagedOverlayItem it : overlay(overlay).getOverlayItems()) s.append(it.getTitle()).append(": ").append(it.getSnippet()).append('\n');
@@ -75,6 +80,7 @@ public class LeadersActivityTest {
 		String rivalId = SdkRun.player(rival);
 		JSONArray places = SdkRun.places();
 		JSONObject own = places.getJSONObject(0), rivals = places.getJSONObject(1);
+		String ownName = own.getString("name"), rivalName = rivals.getString("name");
 		SdkRun.submit(rivalId, rivals, 80, "1");
 		SdkRun.submit(rivalId, own, 70, "2");
 		Belnelor b = Belnelor.getInstance();
@@ -86,30 +92,33 @@ public class LeadersActivityTest {
 
 		openLeaders(game);
 		// loaded, the rival's avatar pin drawn, and the look at the own place (zoom 18) has added its area's marker once more
-		SdkRun.waitFor(() -> map.getOverlays().size() == 2 && ReflectionHelpers.getField(overlay(1).getOverlayItems().get(1), "marker") != null
-				&& overlay(1).getOverlayItems().size() == 3 && !(Boolean) ReflectionHelpers.getField(leaders, "lazyLoadInProgress"));
+		SdkRun.waitFor(() -> map.getOverlays().size() == 2 && overlay(1).getOverlayItems().size() == 3
+				&& ReflectionHelpers.getField(overlay(1).getOverlayItems().get(at(rivalName)), "marker") != null
+				&& !(Boolean) ReflectionHelpers.getField(leaders, "lazyLoadInProgress"));
 		System.out.println(items(1) + items(0));
-		assertTrue(items(1).startsWith(own.getString("name") + ": " + me + " scored 50 1 Wicket\n" + rivals.getString("name") + ": " + rival + " scored 80 1 Wicket\n"));
+		String[] scored = items(1).split("\n");
+		assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(ownName + ": " + me + " scored 50 1 Wicket", rivalName + ": " + rival + " scored 80 1 Wicket")),
+				new java.util.TreeSet<>(java.util.Arrays.asList(scored[0], scored[1])));
 		java.util.Set<String> free = new java.util.TreeSet<>(java.util.Arrays.asList(items(0).split("\n")));
 		assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(places.getJSONObject(2).getString("name") + ": Uncaptured!",
 				places.getJSONObject(3).getString("name") + ": Uncaptured!", places.getJSONObject(4).getString("name") + ": Uncaptured!")), free);
-		assertEquals(0xff1e5adc, pinColour(overlay(1).getOverlayItems().get(0))); // own: blue pin
-		assertEquals(0xff828282, pinColour(overlay(1).getOverlayItems().get(1)));
-		assertEquals(own.getString("name"), ((android.widget.TextView) map.findViewById(R.id.balloon_item_title)).getText().toString());
+		assertEquals(0xff1e5adc, pinColour(overlay(1).getOverlayItems().get(at(ownName)))); // own: blue pin
+		assertEquals(0xff828282, pinColour(overlay(1).getOverlayItems().get(at(rivalName))));
+		assertEquals(ownName, ((android.widget.TextView) map.findViewById(R.id.balloon_item_title)).getText().toString());
 		assertEquals((int) (Float.parseFloat(own.getString("latitude")) * 1E6), map.getCenter().getLatitudeE6());
 
 		// moving the map loads the scores of the visible area
-		ManagedOverlayItem rivalItem = overlay(1).getOverlayItems().get(1);
-		String rivalLine = rivals.getString("name") + ": " + rival + " scored 80 1 Wicket\n";
+		ManagedOverlayItem rivalItem = overlay(1).getOverlayItems().get(at(rivalName));
+		String rivalLine = rivalName + ": " + rival + " scored 80 1 Wicket\n";
 		map.getController().setCenter(rivalItem.getPoint());
 		SdkRun.waitFor(() -> items(1).endsWith(rivalLine) && overlay(1).getOverlayItems().size() == 4);
 
 		// balloon taps: one's own place is shared, another's holder's profile is viewed or challenged, a free place captured
-		tapBalloon(1, 0);
+		tapBalloon(1, at(ownName));
 		assertEquals("Your place", SdkRun.text(R.id.title));
 		SdkRun.click(R.id.positiveButton);
 		assertEquals("Share via", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		tapBalloon(1, 1);
+		tapBalloon(1, at(rivalName));
 		assertEquals(rival + " holds this place", SdkRun.text(R.id.title));
 		SdkRun.click(R.id.negativeButton);
 		assertEquals(rival, SdkRun.started(leaders, ProfilesActivity.class).getStringExtra("username"));
@@ -117,7 +126,7 @@ public class LeadersActivityTest {
 		assertEquals(overlay(0).getOverlayItems().get(0).getTitle() + " is free", SdkRun.text(R.id.title));
 		SdkRun.click(R.id.positiveButton);
 		assertEquals("", b.getChallengeScoreObject().username);
-		tapBalloon(1, 1);
+		tapBalloon(1, at(rivalName));
 		SdkRun.click(R.id.positiveButton);
 		assertTrue(b.isChallengeModeActive());
 		assertEquals(rival, b.getChallengeScoreObject().username);
