@@ -2,12 +2,10 @@
 package org.anddev.andengine.audio;
 
 public class BaseAudioEntity {
-	private final BaseAudioManager mAudioManager;
 	private final String mAssetPath;
 	private boolean mPlaying, mLooping;
 
 	protected BaseAudioEntity(final BaseAudioManager pAudioManager, final String pAssetPath) {
-		mAudioManager = pAudioManager;
 		mAssetPath = pAssetPath;
 		pAudioManager.mAudioEntities.add(this);
 	}
@@ -18,8 +16,6 @@ public class BaseAudioEntity {
 	public boolean isLooping() { return mLooping; }
 	public boolean isPlaying() { return mPlaying; }
 	public String getAssetPath() { return mAssetPath; }
-	/** The volume heard: 0 when the manager's master volume is 0. */
-	public float getEffectiveVolume() { return mAudioManager.getMasterVolume(); }
 
 	/** Throws IOException when the asset does not exist. */
 	public static void checkAsset(final android.content.Context pContext, final String pAssetPath) throws java.io.IOException {

@@ -24,18 +24,15 @@ public class Engine {
 	private final FontManager mFontManager = new FontManager();
 	private final ArrayList<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
 	private Scene mScene;
-	private float mSecondsElapsedTotal;
 
 	public Engine(final EngineOptions pEngineOptions) {
 		mEngineOptions = pEngineOptions;
 	}
 
-	public EngineOptions getEngineOptions() { return mEngineOptions; }
 	public TextureManager getTextureManager() { return mTextureManager; }
 	public FontManager getFontManager() { return mFontManager; }
 	public Scene getScene() { return mScene; }
 	public void setScene(final Scene pScene) { mScene = pScene; }
-	public float getSecondsElapsedTotal() { return mSecondsElapsedTotal; }
 
 	public SoundManager getSoundManager() throws IllegalStateException {
 		if (!mEngineOptions.needsSound()) throw new IllegalStateException("To enable the SoundManager, check the EngineOptions!");
@@ -56,7 +53,6 @@ public class Engine {
 
 	/** One tick of pSecondsElapsed seconds. */
 	public void onUpdate(final float pSecondsElapsed) {
-		mSecondsElapsedTotal += pSecondsElapsed;
 		final ArrayList<Runnable> runnables;
 		synchronized (mUpdateThreadRunnables) {
 			runnables = new ArrayList<Runnable>(mUpdateThreadRunnables);

@@ -11,7 +11,6 @@ public class Entity implements IEntity {
 	protected float mInitialX, mInitialY;
 	protected float mRotation, mRotationCenterX, mRotationCenterY;
 	protected float mScaleX = 1, mScaleY = 1, mScaleCenterX, mScaleCenterY;
-	protected float mRed = 1, mGreen = 1, mBlue = 1, mAlpha = 1;
 	protected boolean mVisible = true;
 	protected boolean mIgnoreUpdate;
 	private IEntity mParent;
@@ -35,21 +34,14 @@ public class Entity implements IEntity {
 
 	public boolean isVisible() { return mVisible; }
 	public void setVisible(final boolean pVisible) { mVisible = pVisible; }
-	public boolean isIgnoreUpdate() { return mIgnoreUpdate; }
 	public void setIgnoreUpdate(final boolean pIgnoreUpdate) { mIgnoreUpdate = pIgnoreUpdate; }
 
-	public float getRotation() { return mRotation; }
 	public void setRotation(final float pRotation) { mRotation = pRotation; }
 	public void setRotationCenter(final float pX, final float pY) { mRotationCenterX = pX; mRotationCenterY = pY; }
-	public float getScaleX() { return mScaleX; }
-	public float getScaleY() { return mScaleY; }
 	public void setScale(final float pScale) { mScaleX = mScaleY = pScale; }
 	public void setScaleCenter(final float pX, final float pY) { mScaleCenterX = pX; mScaleCenterY = pY; }
 
-	public void setColor(final float pRed, final float pGreen, final float pBlue, final float pAlpha) {
-		mRed = pRed; mGreen = pGreen; mBlue = pBlue; mAlpha = pAlpha;
-	}
-	public float getAlpha() { return mAlpha; }
+	public void setColor(final float pRed, final float pGreen, final float pBlue, final float pAlpha) { }
 
 	public IEntity getParent() { return mParent; }
 	public void setParent(final IEntity pParent) { mParent = pParent; }
@@ -80,7 +72,6 @@ public class Entity implements IEntity {
 	public boolean unregisterUpdateHandler(final IUpdateHandler pHandler) { return mUpdateHandlers.remove(pHandler); }
 	public void clearUpdateHandlers() { mUpdateHandlers.clear(); }
 	public void registerEntityModifier(final IEntityModifier pModifier) { mEntityModifiers.add(pModifier); }
-	public void clearEntityModifiers() { mEntityModifiers.clear(); }
 
 	public void onUpdate(final float pSecondsElapsed) {
 		if (!mIgnoreUpdate) onManagedUpdate(pSecondsElapsed);

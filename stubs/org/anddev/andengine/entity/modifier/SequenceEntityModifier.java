@@ -9,10 +9,6 @@ public class SequenceEntityModifier implements IEntityModifier {
 	private int mIndex;
 	private boolean mStarted, mFinished;
 
-	public SequenceEntityModifier(final IEntityModifier... pModifiers) {
-		this(null, pModifiers);
-	}
-
 	public SequenceEntityModifier(final IEntityModifierListener pListener, final IEntityModifier... pModifiers) {
 		mListener = pListener;
 		mModifiers = pModifiers;

@@ -19,21 +19,15 @@ public class Scene extends Entity {
 	}
 
 	private final ArrayList<ITouchArea> mTouchAreas = new ArrayList<ITouchArea>();
-	private IBackground mBackground;
-	private boolean mBackgroundEnabled = true, mTouchAreaBindingEnabled;
-	private Scene mChildScene, mParentScene;
-	private boolean mChildSceneModalDraw, mChildSceneModalUpdate, mChildSceneModalTouch;
+	private Scene mChildScene;
+	private boolean mChildSceneModalUpdate, mChildSceneModalTouch;
 
-	public void setBackground(final IBackground pBackground) { mBackground = pBackground; }
-	public IBackground getBackground() { return mBackground; }
-	public void setBackgroundEnabled(final boolean pEnabled) { mBackgroundEnabled = pEnabled; }
-	public boolean isBackgroundEnabled() { return mBackgroundEnabled; }
+	public void setBackground(final IBackground pBackground) { }
+	public void setBackgroundEnabled(final boolean pEnabled) { }
 
 	public void registerTouchArea(final ITouchArea pTouchArea) { mTouchAreas.add(pTouchArea); }
-	public boolean unregisterTouchArea(final ITouchArea pTouchArea) { return mTouchAreas.remove(pTouchArea); }
 	public void clearTouchAreas() { mTouchAreas.clear(); }
-	public ArrayList<ITouchArea> getTouchAreas() { return mTouchAreas; }
-	public void setTouchAreaBindingEnabled(final boolean pEnabled) { mTouchAreaBindingEnabled = pEnabled; }
+	public void setTouchAreaBindingEnabled(final boolean pEnabled) { }
 
 	/** An overlay: this scene keeps updating, drawing and taking touches. */
 	public void setChildScene(final Scene pChildScene) {
@@ -41,22 +35,16 @@ public class Scene extends Entity {
 	}
 
 	public void setChildScene(final Scene pChildScene, final boolean pModalDraw, final boolean pModalUpdate, final boolean pModalTouch) {
-		pChildScene.mParentScene = this;
 		mChildScene = pChildScene;
-		mChildSceneModalDraw = pModalDraw;
 		mChildSceneModalUpdate = pModalUpdate;
 		mChildSceneModalTouch = pModalTouch;
 	}
 
 	public void clearChildScene() {
-		if (mChildScene != null) mChildScene.mParentScene = null;
 		mChildScene = null;
 	}
 
 	public Scene getChildScene() { return mChildScene; }
-	public boolean hasChildScene() { return mChildScene != null; }
-	public Scene getParentScene() { return mParentScene; }
-	public boolean isChildSceneModalDraw() { return mChildScene != null && mChildSceneModalDraw; }
 
 	/** Updates this scene unless a child scene is modal for updates, then the child scene. */
 	@Override

@@ -7,18 +7,15 @@ import org.anddev.andengine.util.HorizontalAlign;
 
 public class Text extends Shape {
 	protected final Font mFont;
-	protected final HorizontalAlign mHorizontalAlign;
 	private String mText;
 
 	public Text(final float pX, final float pY, final Font pFont, final String pText, final HorizontalAlign pHorizontalAlign) {
 		super(pX, pY, 0, 0);
 		mFont = pFont;
-		mHorizontalAlign = pHorizontalAlign;
 		updateText(pText);
 	}
 
 	public String getText() { return mText; }
-	public Font getFont() { return mFont; }
 
 	protected void updateText(final String pText) {
 		mText = pText;

@@ -7,19 +7,14 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 public class Font {
-	private final BitmapTextureAtlas mTexture;
 	private final Paint mPaint = new Paint();
 
 	public Font(final BitmapTextureAtlas pTexture, final Typeface pTypeface, final float pSize, final boolean pAntiAlias, final int pColor) {
-		mTexture = pTexture;
 		mPaint.setTypeface(pTypeface);
 		mPaint.setTextSize(pSize);
 		mPaint.setAntiAlias(pAntiAlias);
 		mPaint.setColor(pColor);
 	}
-
-	public BitmapTextureAtlas getTexture() { return mTexture; }
-	public Paint getPaint() { return mPaint; }
 
 	public float getStringWidth(final String pText) { return mPaint.measureText(pText); }
 

@@ -1,14 +1,11 @@
-// Stand-in for the 2D engine (headless): texture filtering/wrap options (only "repeating" matters headless).
+// Stand-in for the 2D engine (headless): texture filtering/wrap options (none matter headless).
 package org.anddev.andengine.opengl.texture;
 
 public class TextureOptions {
-	public static final TextureOptions BILINEAR = new TextureOptions(false);
-	public static final TextureOptions BILINEAR_PREMULTIPLYALPHA = new TextureOptions(false);
-	public static final TextureOptions REPEATING_BILINEAR = new TextureOptions(true);
+	public static final TextureOptions BILINEAR = new TextureOptions();
+	public static final TextureOptions BILINEAR_PREMULTIPLYALPHA = new TextureOptions();
+	public static final TextureOptions REPEATING_BILINEAR = new TextureOptions();
 
-	public final boolean mRepeating;
-
-	private TextureOptions(final boolean pRepeating) {
-		mRepeating = pRepeating;
+	private TextureOptions() {
 	}
 }

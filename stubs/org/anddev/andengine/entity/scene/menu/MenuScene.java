@@ -1,8 +1,6 @@
 // Stand-in for the 2D engine (headless): a scene of menu items; a tapped item is selected, then reported to the click listener.
 package org.anddev.andengine.entity.scene.menu;
 
-import java.util.ArrayList;
-
 import org.anddev.andengine.engine.camera.Camera;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.scene.menu.animator.IMenuAnimator;
@@ -15,21 +13,15 @@ public class MenuScene extends Scene {
 		boolean onMenuItemClicked(MenuScene pMenuScene, IMenuItem pMenuItem, float pMenuItemLocalX, float pMenuItemLocalY);
 	}
 
-	private final Camera mCamera;
-	private final ArrayList<IMenuItem> mMenuItems = new ArrayList<IMenuItem>();
-	private IMenuAnimator mMenuAnimator;
 	private IOnMenuItemClickListener mOnMenuItemClickListener;
 
 	public MenuScene(final Camera pCamera) {
-		mCamera = pCamera;
 	}
 
-	public void setMenuAnimator(final IMenuAnimator pMenuAnimator) { mMenuAnimator = pMenuAnimator; }
+	public void setMenuAnimator(final IMenuAnimator pMenuAnimator) { }
 	public void setOnMenuItemClickListener(final IOnMenuItemClickListener pListener) { mOnMenuItemClickListener = pListener; }
-	public int getMenuItemCount() { return mMenuItems.size(); }
 
 	public void addMenuItem(final IMenuItem pMenuItem) {
-		mMenuItems.add(pMenuItem);
 		attachChild(pMenuItem);
 		registerTouchArea(pMenuItem);
 	}

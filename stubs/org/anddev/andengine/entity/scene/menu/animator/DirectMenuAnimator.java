@@ -2,9 +2,6 @@
 package org.anddev.andengine.entity.scene.menu.animator;
 
 public class DirectMenuAnimator implements IMenuAnimator {
-	private final float mMenuItemSpacing;
-
 	public DirectMenuAnimator(final float pMenuItemSpacing) {
-		mMenuItemSpacing = pMenuItemSpacing;
 	}
 }

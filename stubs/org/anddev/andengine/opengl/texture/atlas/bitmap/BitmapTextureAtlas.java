@@ -1,16 +1,11 @@
-// Stand-in for the 2D engine (headless): a texture holding image sources; loaded once the engine has processed loadTextures.
+// Stand-in for the 2D engine (headless): a texture for image sources; loaded once the engine has processed loadTextures.
 package org.anddev.andengine.opengl.texture.atlas.bitmap;
-
-import java.util.ArrayList;
 
 import org.anddev.andengine.opengl.texture.TextureOptions;
 import org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource;
 import org.anddev.andengine.opengl.texture.bitmap.BitmapTexture.BitmapTextureFormat;
 
 public class BitmapTextureAtlas {
-	private final int mWidth, mHeight;
-	private final TextureOptions mTextureOptions;
-	private final ArrayList<AssetBitmapTextureAtlasSource> mSources = new ArrayList<AssetBitmapTextureAtlasSource>();
 	private boolean mLoadedToHardware;
 
 	public BitmapTextureAtlas(final int pWidth, final int pHeight, final TextureOptions pTextureOptions) {
@@ -18,18 +13,11 @@ public class BitmapTextureAtlas {
 	}
 
 	public BitmapTextureAtlas(final int pWidth, final int pHeight, final BitmapTextureFormat pFormat, final TextureOptions pTextureOptions) {
-		mWidth = pWidth;
-		mHeight = pHeight;
-		mTextureOptions = pTextureOptions;
 	}
 
 	public void addTextureAtlasSource(final AssetBitmapTextureAtlasSource pSource, final int pTexturePositionX, final int pTexturePositionY) {
-		mSources.add(pSource);
 	}
 
-	public int getWidth() { return mWidth; }
-	public int getHeight() { return mHeight; }
-	public TextureOptions getTextureOptions() { return mTextureOptions; }
 	public boolean isLoadedToHardware() { return mLoadedToHardware; }
 	public void setLoadedToHardware(final boolean pLoaded) { mLoadedToHardware = pLoaded; }
 }

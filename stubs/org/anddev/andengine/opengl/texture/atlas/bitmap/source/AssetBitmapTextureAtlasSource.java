@@ -9,11 +9,9 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 
 public class AssetBitmapTextureAtlasSource {
-	private final String mAssetPath;
 	private int mWidth, mHeight;
 
 	public AssetBitmapTextureAtlasSource(final Context pContext, final String pAssetPath) {
-		mAssetPath = pAssetPath;
 		try {
 			final InputStream in = pContext.getAssets().open(pAssetPath);
 			try {
@@ -30,7 +28,6 @@ public class AssetBitmapTextureAtlasSource {
 		}
 	}
 
-	public String getAssetPath() { return mAssetPath; }
 	public int getWidth() { return mWidth; }
 	public int getHeight() { return mHeight; }
 }
