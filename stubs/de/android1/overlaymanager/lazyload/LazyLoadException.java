@@ -2,7 +2,4 @@
 package de.android1.overlaymanager.lazyload;
 
 public class LazyLoadException extends Exception {
-  public LazyLoadException(String message) {
-    super(message);
-  }
 }
