@@ -5,7 +5,6 @@ package com.belnelor;
  * "belnelor.server" (XMPP: "belnelor.xmpp"); the fields are not final so that they are read at use.
  */
 public class BelnelorConstants {
-	public static boolean IS_TEST_MODE = false;
 	public static boolean IS_BROWSER_APP = false;
 
 	public static String DEFAULT_LATITUDE = "51.5074";
@@ -63,7 +62,6 @@ public class BelnelorConstants {
 	}
 
 	public static void setTestMode(Boolean isTesting) {
-		IS_TEST_MODE = isTesting != null && isTesting;
 		configure();
 	}
 

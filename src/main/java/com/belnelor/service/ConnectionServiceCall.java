@@ -15,8 +15,6 @@ public interface ConnectionServiceCall extends IInterface {
 	boolean isLoggedIn() throws RemoteException;
 	boolean isGuestLoggedIn() throws RemoteException;
 	void logOff() throws RemoteException;
-	void login() throws RemoteException;
-	void setStatus(String status, String type, String mode) throws RemoteException;
 	void sendMessage(String to, String body) throws RemoteException;
 	List<String> getLastStatusMessages() throws RemoteException;
 	void insertAndUseMessage(String message) throws RemoteException;
