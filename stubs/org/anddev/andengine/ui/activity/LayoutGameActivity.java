@@ -3,12 +3,14 @@ package org.anddev.andengine.ui.activity;
 
 import org.anddev.andengine.engine.Engine;
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.opengl.view.RenderSurfaceView;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class LayoutGameActivity extends Activity {
 	protected Engine mEngine;
+	protected RenderSurfaceView mRenderSurfaceView;
 
 	protected abstract int getLayoutID();
 	protected abstract int getRenderSurfaceViewID();
@@ -24,6 +26,7 @@ public abstract class LayoutGameActivity extends Activity {
 		super.onCreate(pSavedInstanceState);
 		mEngine = onLoadEngine();
 		setContentView(getLayoutID());
+		mRenderSurfaceView = (RenderSurfaceView) findViewById(getRenderSurfaceViewID());
 		onLoadResources();
 		mEngine.setScene(onLoadScene());
 		onLoadComplete();
