@@ -67,6 +67,11 @@ public class BelnelorBackend implements BackendHost {
 	private String base;
 
 	/** The JVM's backend: started on the port of "belnelor.server", or the one already running in this process. */
+	/** The XMPP server: the host of the "belnelor.server" setting, as the app takes it. */
+	static String xmppHost() {
+		return URI.create(System.getProperty("belnelor.server", "http://localhost:8765")).getHost();
+	}
+
 	public static synchronized BelnelorBackend start() {
 		URI uri = URI.create(System.getProperty("belnelor.server", "http://localhost:8765"));
 		int port = uri.getPort() < 0 ? 80 : uri.getPort();
@@ -463,7 +468,7 @@ public class BelnelorBackend implements BackendHost {
 		h.append("</ul>");
 		if (!self)
 			h.append("<button onclick=\"Android.addFriend(").append(js(u.username)).append(")\">Add friend</button><button onclick=\"Android.chat(")
-					.append(js(u.username + "@" + System.getProperty("belnelor.xmpp", "localhost"))).append(",").append(js(u.username))
+					.append(js(u.username + "@" + xmppHost())).append(",").append(js(u.username))
 					.append(")\">Chat</button>");
 		else
 			h.append("<input id=o type=password placeholder='Password'><input id=n type=password placeholder='New password'>")
@@ -521,7 +526,7 @@ public class BelnelorBackend implements BackendHost {
 	private Message message(Player to, String from, int type, String text, String ref, String score, String mode, String app) {
 		Message m = new Message();
 		m.to = to;
-		m.from = from + "@" + System.getProperty("belnelor.xmpp", "localhost");
+		m.from = from + "@" + xmppHost();
 		m.subject = type == 200 ? "Challenge" : type == 100 ? "Friend request" : "Message";
 		m.body = "<n><message>" + esc(text) + "</message><type>" + type + "</type><actor>" + esc(from) + "</actor><ref>" + esc(ref)
 				+ "</ref><s>" + esc(score) + "</s><m>" + esc(mode) + "</m><app>" + esc(app) + "</app></n>";
@@ -546,7 +551,7 @@ public class BelnelorBackend implements BackendHost {
 
 	/** Creates (newPassword null) or re-passwords the player's XMPP account by in-band registration; an unreachable server is logged and passed over. */
 	private static void xmpp(String user, String password, String newPassword) {
-		ConnectionConfiguration cfg = new ConnectionConfiguration(System.getProperty("belnelor.xmpp", "localhost"), 5222);
+		ConnectionConfiguration cfg = new ConnectionConfiguration(xmppHost(), 5222);
 		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		cfg.setReconnectionAllowed(false);
 		XMPPConnection c = new XMPPConnection(cfg);
@@ -572,7 +577,7 @@ public class BelnelorBackend implements BackendHost {
 
 	/** Makes the public room "lobby" (named Lobby) by joining it once: prosody keeps a room once made (muc_room_default_persistent). */
 	private static void lobby() {
-		String host = System.getProperty("belnelor.xmpp", "localhost"), pass = "lobby" + host;
+		String host = xmppHost(), pass = "lobby" + host;
 		xmpp("lobbykeeper", pass, null);
 		ConnectionConfiguration cfg = new ConnectionConfiguration(host, 5222);
 		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

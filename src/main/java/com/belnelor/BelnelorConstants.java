@@ -2,7 +2,7 @@ package com.belnelor;
 
 /**
  * SDK settings. Every server address is built from one setting, the system property
- * "belnelor.server" (XMPP: "belnelor.xmpp"); the fields are not final so that they are read at use.
+ * "belnelor.server" (the XMPP server is its host); the fields are not final so that they are read at use.
  */
 public class BelnelorConstants {
 	public static boolean IS_BROWSER_APP = false;
@@ -34,7 +34,7 @@ public class BelnelorConstants {
 		configure();
 	}
 
-	/** (Re)builds every address from the "belnelor.server" and "belnelor.xmpp" settings. */
+	/** (Re)builds every address from the "belnelor.server" setting. */
 	public static void configure() {
 		SERVER = System.getProperty("belnelor.server", "http://localhost:8765");
 		INIT_GAME_URL = SERVER + "/api/init_game";
@@ -56,7 +56,7 @@ public class BelnelorConstants {
 		PROFILE_URL = SERVER + "/profile";
 		AVATAR_URL = SERVER + "/avatar/";
 		GAME_PLACES_URL = SERVER + "/places";
-		JABBER_HOST = System.getProperty("belnelor.xmpp", "localhost");
+		JABBER_HOST = java.net.URI.create(SERVER).getHost();
 		JABBER_JID_SUFFIX = JABBER_HOST;
 		JABBER_ROOM_LIST = "conference." + JABBER_HOST;
 	}
