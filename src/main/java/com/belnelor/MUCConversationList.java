@@ -59,6 +59,7 @@ public class MUCConversationList extends BaseActivity implements OnItemSelectedL
 		};
 
 		viewMucChatList.setAdapter(mucChatAdapter);
+		viewMucChatList.setOnItemClickListener(this);
 		baseAimConServ = new Intent(getApplicationContext(),BelnelorConnectionService.class);
 
 		EditText targetEditText=(EditText) findViewById(ph.getItemId("sendText"));

@@ -152,6 +152,8 @@ public class ChatScreensTest {
 		Intent profile = shadowOf(room).getNextStartedActivity();
 		assertEquals(ProfilesActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(friend, profile.getStringExtra("username"));
+		lines.performItemClick(null, last, last); // a tap on the line, its name
+		assertEquals(friend, shadowOf(room).getNextStartedActivity().getStringExtra("username"));
 		lobby.leave();
 	}
 
