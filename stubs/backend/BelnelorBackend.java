@@ -571,8 +571,15 @@ public class BelnelorBackend implements BackendHost {
 		} catch (Exception e) {
 			log("XMPP account " + user + " not " + (newPassword == null ? "created" : "changed") + ": " + e);
 		} finally {
-			if (c.isConnected()) c.disconnect();
+			disconnect(c);
 		}
+	}
+
+	/** Disconnects on a daemon thread of its own, so no request waits on it: Smack 3.1's disconnect can lose the packet writer's wakeup and then block for ever. */
+	private static void disconnect(final XMPPConnection c) {
+		Thread t = new Thread(() -> { if (c.isConnected()) c.disconnect(); }, "backend-xmpp-disconnect");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** Makes the public room "lobby" (named Lobby) by joining it once: prosody keeps a room once made (muc_room_default_persistent). */
@@ -593,7 +600,7 @@ public class BelnelorBackend implements BackendHost {
 		} catch (Exception e) {
 			log("room lobby not made: " + e);
 		} finally {
-			if (c.isConnected()) c.disconnect();
+			disconnect(c);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class ChatScreensTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (other != null) other.disconnect();
+		if (other != null) Xmpp.close(other);
 		for (int i = 0; i < 100 && BelnelorConnectionService.isBusyConnecting(); i++) Thread.sleep(50); // let a login finish
 		if (svc != null) svc.disconnect();
 		for (int i = 0; i < 40 && Belnelor.getChatConnection() != null; i++) Thread.sleep(50);
@@ -93,7 +93,7 @@ public class ChatScreensTest {
 		Xmpp.await("a accepted", () -> got(gotA, me, Presence.Type.subscribed) && got(gotA, me, Presence.Type.subscribe));
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(Xmpp.rows("SELECT _id FROM inboxMessages").isEmpty());
-		second.disconnect();
+		Xmpp.close(second);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -30,7 +30,7 @@ public class ChatServiceTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (other != null) other.disconnect();
+		if (other != null) Xmpp.close(other);
 		if (svc != null) svc.disconnect();
 		Thread.sleep(300);
 	}

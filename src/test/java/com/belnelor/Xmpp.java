@@ -85,6 +85,14 @@ class Xmpp {
 		return c;
 	}
 
+	/** Disconnects a client on a daemon thread, waiting for it at most 2 s: Smack 3.1's disconnect can lose its writer's wakeup and block for ever. */
+	static void close(XMPPConnection c) throws InterruptedException {
+		Thread t = new Thread(c::disconnect, "test-xmpp-disconnect");
+		t.setDaemon(true);
+		t.start();
+		t.join(2000);
+	}
+
 	static List<Packet> packets() {
 		return new CopyOnWriteArrayList<Packet>();
 	}
