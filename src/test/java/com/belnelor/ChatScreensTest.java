@@ -44,8 +44,7 @@ public class ChatScreensTest {
 	public void tearDown() throws Exception {
 		if (other != null) Xmpp.close(other);
 		for (int i = 0; i < 100 && BelnelorConnectionService.isBusyConnecting(); i++) Thread.sleep(50); // let a login finish
-		if (svc != null) svc.disconnect();
-		for (int i = 0; i < 40 && Belnelor.getChatConnection() != null; i++) Thread.sleep(50);
+		if (svc != null) Xmpp.disconnect(svc);
 	}
 
 	/** Signs name in, logs the service in, and hands its binder to activities that bind to it (the host's part). */

@@ -31,8 +31,7 @@ public class ChatServiceTest {
 	@After
 	public void tearDown() throws Exception {
 		if (other != null) Xmpp.close(other);
-		if (svc != null) svc.disconnect();
-		Thread.sleep(300);
+		if (svc != null) Xmpp.disconnect(svc);
 	}
 
 	static boolean got(List<Packet> got, String from, Presence.Type type) {
@@ -99,7 +98,7 @@ public class ChatServiceTest {
 		bye.setTo(Xmpp.jid(me));
 		other.sendPacket(bye);
 		Xmpp.await("removed", () -> Xmpp.rows("SELECT jid FROM buddies").isEmpty());
-		svc.disconnect();
+		Xmpp.disconnect(svc);
 		Xmpp.await("logged out", () -> !isLoggedIn());
 		svc = null;
 	}

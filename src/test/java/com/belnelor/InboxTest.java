@@ -111,6 +111,6 @@ public class InboxTest {
 		assertEquals(2, shadowOf(inbox).getResultCode());
 		SdkRun.waitFor(() -> { try { return SdkRun.get("/api/inbox?player_id=" + me).equals("[]"); } catch (Exception e) { return false; } });
 		assertFalse(list.getAdapter().getCount() > 0);
-		chat.disconnect();
+		Xmpp.disconnect(chat);
 	}
 }

@@ -13,6 +13,7 @@ import com.belnelor.service.BelnelorConnectionService;
 import com.belnelor.service.ConnectionServiceCall;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +92,14 @@ class Xmpp {
 		t.setDaemon(true);
 		t.start();
 		t.join(2000);
+	}
+
+	/** Disconnects the app's chat service and waits, at most 5 s, for the thread it disconnects on: at its end that thread clears the SDK's chat connection, also one made after it started. */
+	static void disconnect(ConnectionServiceCall svc) throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		svc.disconnect();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t)) t.join(5000);
 	}
 
 	static List<Packet> packets() {
