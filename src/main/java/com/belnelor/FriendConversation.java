@@ -12,14 +12,13 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.belnelor.adapter.MucChatAdapter;
 import com.belnelor.data.JabberoidDbConnector;
+import com.belnelor.model.MucChatEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +34,8 @@ public class FriendConversation extends BaseActivity {
 	private String name;
 	private EditText mSendText;
 	private ListView chatList;
-	private List<String[]> lines = new ArrayList<String[]>();
-	private ChatAdapter chatAdapter;
+	private List<MucChatEntry> lines = new ArrayList<MucChatEntry>();
+	private MucChatAdapter chatAdapter;
 	private BroadcastReceiver messageReceiver;
 
 	@Override
@@ -59,7 +58,7 @@ public class FriendConversation extends BaseActivity {
 		setContentView(ph.getLayoutId("belnelor_chat"));
 		mSendText = (EditText) findViewById(ph.getItemId("sendText"));
 		chatList = (ListView) findViewById(ph.getItemId("chatContainer"));
-		chatAdapter = new ChatAdapter();
+		chatAdapter = new MucChatAdapter(this);
 		chatList.setAdapter(chatAdapter);
 
 		Button send = (Button) findViewById(ph.getItemId("send"));
@@ -73,8 +72,8 @@ public class FriendConversation extends BaseActivity {
 					baseService.sendMessage(jid, text);
 					mSendText.setText("");
 					// The service stores the sent line once it is out; show it right away.
-					lines.add(new String[] { ME, text.trim() });
-					chatAdapter.notifyDataSetChanged();
+					lines.add(new MucChatEntry(ME, text.trim()));
+					chatAdapter.update(lines);
 				} catch (RemoteException e) {
 					Log.e("Belnelor", TAG + "Unable to send: " + e.getMessage());
 				}
@@ -130,7 +129,7 @@ public class FriendConversation extends BaseActivity {
 			c = db.query("openConversations", new String[] { "msgFrom", "message" }, "chatWith = ?",
 					new String[] { jid }, null, null, "date ASC");
 			while (c.moveToNext()) {
-				lines.add(new String[] { c.getString(0), c.getString(1) });
+				lines.add(new MucChatEntry(ME.equals(c.getString(0)) ? ME : name, c.getString(1)));
 			}
 			ContentValues read = new ContentValues();
 			read.put("unread", 0);
@@ -141,36 +140,7 @@ public class FriendConversation extends BaseActivity {
 			if (c != null) { c.close(); }
 			if (db != null) { db.close(); }
 		}
-		chatAdapter.notifyDataSetChanged();
+		chatAdapter.update(lines);
 		chatList.setSelection(lines.size() - 1);
-	}
-
-	/** Rows of the conversation: the user's own lines and the friend's use different layouts. */
-	private class ChatAdapter extends ArrayAdapter<String[]> {
-		ChatAdapter() {
-			super(FriendConversation.this, 0, lines);
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return 2;
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return ME.equals(getItem(position)[0]) ? 1 : 0;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			boolean mine = getItemViewType(position) == 1;
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(ph.getLayoutId(mine
-						? "belnelor_chat_converstion_item_me" : "belnelor_chat_converstion_item"), parent, false);
-			}
-			((TextView) convertView.findViewById(ph.getItemId("username"))).setText(mine ? ME : name);
-			((TextView) convertView.findViewById(ph.getItemId("mucchattext"))).setText(getItem(position)[1]);
-			return convertView;
-		}
 	}
 }

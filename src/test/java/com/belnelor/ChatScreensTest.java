@@ -198,8 +198,9 @@ public class ChatScreensTest {
 		other.sendPacket(back);
 		ListView lines = (ListView) chat.findViewById(R.id.chatContainer);
 		Xmpp.await("answer shown", () -> lines.getAdapter().getCount() == 2
-				&& "You're on".equals(((String[]) lines.getAdapter().getItem(1))[1]));
-		assertEquals("me", ((String[]) lines.getAdapter().getItem(0))[0]);
+				&& "You're on".equals(((MucChatEntry) lines.getAdapter().getItem(1)).getBody()));
+		assertEquals("me", ((MucChatEntry) lines.getAdapter().getItem(0)).getName());
+		assertEquals(friend, ((MucChatEntry) lines.getAdapter().getItem(1)).getName());
 	}
 
 	@Test
