@@ -6,24 +6,13 @@ import java.lang.reflect.Modifier;
 import java.util.Map;
 
 public abstract class MediationServerParameters {
-  /**
-   * Sets each public non-static String field of the subclass to the value under its name (fields
-   * without a value keep theirs), then lets the subclass check the result.
-   */
+  /** Sets each public non-static String field of the subclass to the value under its name (fields without a value keep theirs). */
   public void load(Map<String, String> parameters) throws IllegalAccessException {
-    if (parameters == null) {
-      throw new IllegalArgumentException("no server parameters");
-    }
     for (Field f : getClass().getFields()) {
       if (f.getType() == String.class && !Modifier.isStatic(f.getModifiers())
           && parameters.containsKey(f.getName())) {
         f.set(this, parameters.get(f.getName()));
       }
     }
-    validate();
-  }
-
-  /** Called after loading; a subclass throws to reject missing or bad values. */
-  protected void validate() {
   }
 }
