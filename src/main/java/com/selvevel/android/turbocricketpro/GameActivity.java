@@ -1579,13 +1579,15 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		mScene.setChildScene(gameOverScene);
 		// Queued after the teardown above, so the volume button is not detached again.
-		runOnUpdateThread(new Runnable() { public void run() {
-		if (volumeButton.hasParent()) {
-			volumeButton.detachSelf();
-		}
-		mScene.attachChild(volumeButton);
-		mScene.registerTouchArea(volumeButton);
-		} });
+		runOnUpdateThread(new Runnable() {
+			public void run() {
+				if (volumeButton.hasParent()) {
+					volumeButton.detachSelf();
+				}
+				mScene.attachChild(volumeButton);
+				mScene.registerTouchArea(volumeButton);
+			}
+		});
 		// The reverse of the mode mapping in startChallenge and initGame: 1 wicket is "1", 3 is
 		// "2", 5 is "3".
 		String gameMode = "3";
