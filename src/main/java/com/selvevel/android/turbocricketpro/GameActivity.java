@@ -216,13 +216,17 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 					public void run() {
 
 						GameActivity.Logger("Start Challenge");
-						// Unpauses and empties the game scene, so prepareGame can attach
-						// everything again for the challenge mode.
+						// Unpauses and empties the game scene on the update thread, so prepareGame
+						// (queued after it) can attach everything again for the challenge mode.
 						pauseButton.changeState(false);
 						onPauseButtonClicked(false);
-						mScene.clearUpdateHandlers();
-						mScene.clearTouchAreas();
-						mScene.detachChildren();
+						runOnUpdateThread(new Runnable() {
+							public void run() {
+								mScene.clearUpdateHandlers();
+								mScene.clearTouchAreas();
+								mScene.detachChildren();
+							}
+						});
 						GameActivity.Logger(Belnelor.getInstance()
 								.getChallengeScoreObject().toString());
 						// An empty username means nobody holds the place yet, so the player sets
@@ -252,7 +256,12 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 						} else if (mode_id.equalsIgnoreCase("3")) {
 							gameMode = 5;
 						}
-						prepareGame(gameMode);
+						final int wickets = gameMode;
+						runOnUpdateThread(new Runnable() {
+							public void run() {
+								prepareGame(wickets);
+							}
+						});
 
 					}
 				});
