@@ -160,6 +160,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			3, 3);
 
 	private short runsScored;
+	private boolean careerCounted;
 	private short currentShot = 0;
 	private short scoreBoardTarget = 10;
 
@@ -772,6 +773,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		mScene.registerTouchArea(pauseButton);
 
 		runsScored = 0;
+		careerCounted = false;
 		wicketsMode = wickets;
 		runsText.setText(Short.toString(runsScored));
 		wicketsInHand = wicketsMode;
@@ -1616,8 +1618,9 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	private void submitScore(short score) {
 		long scoreLong = (long) score;
-		// The career total grows by this game's runs each time the leaderboard button is pressed.
-		long careerTotal = setCareerScore(score);
+		// The career total grows by this game's runs on the first press of the leaderboard button.
+		long careerTotal = careerCounted ? scoreMap.get(0) : setCareerScore(score);
+		careerCounted = true;
 		if (wicketsMode == 1) {
 
 		} else {
@@ -1728,7 +1731,10 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri
 				.parse("market://details?id=com.selvevel.android.turbocricketpro"));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (android.content.ActivityNotFoundException e) {
+		}
 
 	}
 
