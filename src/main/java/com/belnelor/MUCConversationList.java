@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -103,7 +104,7 @@ public class MUCConversationList extends BaseActivity implements OnItemSelectedL
 					params.put("source", "MeetTheWorld");
 					BelnelorAnalytics.getInstance().trackEvent("Send Chat Message", params);
 
-					if (text.trim().length()>0){
+					if (text.trim().length()>0 && baseService != null){
 						try {
 							baseService.sendGroupMessage(text);
 							mSendText.setText("");
@@ -160,7 +161,12 @@ public class MUCConversationList extends BaseActivity implements OnItemSelectedL
 		};
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("com.belnelor.androidim.NEW_MUCMESSAGE"+jidChatRoom);
-		registerReceiver(chatReceiver, intentFilter);
+		// The room's lines come from this app's own service only.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chatReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatReceiver, intentFilter);
+		}
 		isRegisteredReceivers = true;
 	}
 

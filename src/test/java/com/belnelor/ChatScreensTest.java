@@ -170,6 +170,16 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void sendBeforeTheServiceIsBoundKeepsTheLine() {
+		Xmpp.signIn(Xmpp.player("nb"), "member");
+		MUCConversationList room = Robolectric.buildActivity(MUCConversationList.class,
+				new Intent().putExtra("jid", "lobby@conference.localhost")).create().get(); // not started, so not bound
+		((EditText) room.findViewById(R.id.sendText)).setText("Hello");
+		room.findViewById(R.id.send).performClick();
+		assertEquals("Hello", ((EditText) room.findViewById(R.id.sendText)).getText().toString());
+	}
+
+	@Test
 	public void friendsListAndConversation() throws Exception {
 		String me = Xmpp.player("fc"), friend = Xmpp.player("ff");
 		List<Packet> got = Xmpp.packets();
