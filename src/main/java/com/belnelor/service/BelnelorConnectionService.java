@@ -220,6 +220,10 @@ public class BelnelorConnectionService extends Service {
 				sendBroadcast(i);					
 			}
 			else if (msg.getType() == Message.Type.chat) {				
+				// A chat message without a body (such as a typing notice) has nothing to store or show.
+				if (msg.getBody() == null) {
+					return;
+				}
 				HashMap<String,String> msgInfo = getMessageInfo(msg);					
 				queueIncomingMessage(msgInfo);
 				notifyUser(msgInfo.get("username"), msgInfo.get("body"), msgInfo.get("userid"), 300);
@@ -550,7 +554,7 @@ public class BelnelorConnectionService extends Service {
 		connectToServer("Online", "available", "available");
 	}
 	
-	public void connectToServer(String status, String type, String mode) { 
+	public synchronized void connectToServer(String status, String type, String mode) { 
 		if (isBusyConnecting()) {
 			Log.i("Belnelor", TAG +"ANOTHER THREAD CONNECTING");
 		} else {
@@ -589,7 +593,6 @@ public class BelnelorConnectionService extends Service {
 				Thread task = new Thread() {
 					public void run() {
 						XMPPConnection con = Belnelor.getInstance().getChatConnection();
-						setIsBusyConnecting(true);
 						roster = null;
 						try {
 							con.connect();
@@ -805,6 +808,8 @@ public class BelnelorConnectionService extends Service {
 						setIsBusyConnecting(false);
 					}
 				};
+				// Busy from here, so a second connect that comes before the thread runs is turned away.
+				setIsBusyConnecting(true);
 				task.start();				
 			} else {
 				Log.e(TAG, "Username / password unknown - Impossible to login");
@@ -1237,6 +1242,8 @@ public class BelnelorConnectionService extends Service {
 			} finally {
 				db.close();
 			}
+		} else {
+			db.close();
 		}
 		
 		if(sendNotification == true) {
