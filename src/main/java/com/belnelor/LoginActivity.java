@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -443,7 +444,19 @@ public class LoginActivity extends BaseActivity {
     private class FacebookProWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-            webview.loadUrl(url);
+            Uri target = Uri.parse(url);
+            Uri server = Uri.parse(BelnelorConstants.SERVER);
+            if (server.getHost() != null && server.getHost().equalsIgnoreCase(target.getHost())
+                    && server.getScheme().equalsIgnoreCase(target.getScheme()) && server.getPort() == target.getPort()) {
+                webview.loadUrl(url);
+            } else {
+                // other sites open in the browser, away from this page's bridge
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (android.content.ActivityNotFoundException anfe) {
+                    Log.i("Belnelor", TAG + " No handler for " + url);
+                }
+            }
             return true;
         }
     }

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class RegisterActivity extends BaseActivity {
 		webSettings.setSupportZoom(false);
 
 		mWebView.setWebChromeClient(new BelnelorWebClient());
-		// make it so external links are not opened in a browser
+		// the server's own pages stay in this view; links to other sites open in the browser
 		mWebView.setWebViewClient(new FacebookProWebViewClient());		
 		mWebView.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
 		mWebView.loadUrl(BelnelorConstants.JABBER_URL_REG_STEP1 + "?utype=" + Belnelor.getInstance().getUserType() + "&player_id=" + Belnelor.getInstance().getUserId() + "&game_id=" + Belnelor.getInstance().getGameId());
@@ -390,7 +391,18 @@ public class RegisterActivity extends BaseActivity {
     private class FacebookProWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-        	webview.loadUrl(url);
+        	Uri target = Uri.parse(url);
+        	Uri server = Uri.parse(BelnelorConstants.SERVER);
+        	if (server.getHost() != null && server.getHost().equalsIgnoreCase(target.getHost())
+        			&& server.getScheme().equalsIgnoreCase(target.getScheme()) && server.getPort() == target.getPort()) {
+        		webview.loadUrl(url);
+        	} else {
+        		try {
+        			startActivity(new Intent(Intent.ACTION_VIEW, target));
+        		} catch (android.content.ActivityNotFoundException anfe) {
+        			Log.i("Belnelor", TAG + " No handler for " + url);
+        		}
+        	}
             return true;
         }
     }

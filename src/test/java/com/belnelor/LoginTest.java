@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import backend.BelnelorBackend;
 
@@ -49,6 +50,12 @@ public class LoginTest {
 		IntentForResult register = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
 		assertEquals(3, register.requestCode);
+		// a link to another site opens in the browser; the server's own pages stay in the view
+		WebViewClient links = shadowOf(web).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(web, "https://example.org/news"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(login).getNextStartedActivity().getAction());
+		links.shouldOverrideUrlLoading(web, BelnelorConstants.JABBER_URL_REG_STEP1);
+		assertEquals(BelnelorConstants.JABBER_URL_REG_STEP1, shadowOf(web).getLastLoadedUrl());
 
 		BelnelorBackend backend = BelnelorBackend.start();
 		String name = "login" + System.nanoTime() % 1000000;

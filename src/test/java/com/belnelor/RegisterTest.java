@@ -34,6 +34,9 @@ public class RegisterTest {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent(game, RegisterActivity.class)).setup().get();
 		WebView web = (WebView) reg.findViewById(R.id.webview);
 		assertEquals(BelnelorConstants.JABBER_URL_REG_STEP1 + "?utype=guest&player_id=" + id + "&game_id=1", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/"); // another site: the browser
+		assertEquals(Intent.ACTION_VIEW, shadowOf(reg).getNextStartedActivity().getAction());
+		assertEquals(BelnelorConstants.JABBER_URL_REG_STEP1 + "?utype=guest&player_id=" + id + "&game_id=1", shadowOf(web).getLastLoadedUrl());
 		RegisterActivity.JavaScriptInterface page = (RegisterActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
 
 		String name = "reg" + System.nanoTime() % 1000000;
