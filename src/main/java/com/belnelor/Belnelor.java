@@ -468,7 +468,7 @@ public class Belnelor {
 		
 		Log.i("Belnelor", "Calling INIT GAME");
 		
-		httpClient.get(BelnelorConstants.INIT_GAME_URL, request, responseHandler);					
+		httpClient.post(BelnelorConstants.INIT_GAME_URL, request, responseHandler);					
 	}
 	
 	public HashMap<String, String> availableGameModes = new HashMap<String, String>();

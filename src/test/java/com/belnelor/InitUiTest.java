@@ -1,10 +1,16 @@
 package com.belnelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,5 +73,17 @@ public class InitUiTest {
 		} finally {
 			sdk.setIsBrowserApp(false, null);
 		}
+
+		// a start with the stored account: its password goes in the request's body, not in its address
+		List<String> sent = new CopyOnWriteArrayList<>();
+		HttpRequestInterceptor record = (request, context) -> sent.add(request.getRequestLine().toString());
+		DefaultHttpClient http = (DefaultHttpClient) Belnelor.httpClient.getHttpClient();
+		http.addRequestInterceptor(record);
+		sdk.initGame();
+		SdkRun.waitFor(() -> ShadowLog.getLogsForTag("Belnelor").stream().filter(l -> l.msg.equals("INIT Game Result")).count() == 2);
+		http.removeRequestInterceptorByClass(record.getClass());
+		assertTrue(sent.toString(), sent.stream().anyMatch(l -> l.startsWith("POST ") && l.contains("/api/init_game")));
+		assertFalse(sent.toString(), sent.toString().contains("password="));
+		assertEquals(id, SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, ""));
 	}
 }
