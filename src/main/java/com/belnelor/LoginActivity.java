@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
                 public void onClick(View view) {
                 	SharedPreferences settings = view.getContext().getSharedPreferences("com.belnelor",0);
                 	android.content.SharedPreferences.Editor editor = settings.edit();
-					editor.putBoolean("prefAllowBelnelorKey", true);
+					editor.putBoolean("prefAllowBelnelorKey", false);
 					editor.commit();
 				
 					setResult(RESULT_OK);

@@ -1,6 +1,7 @@
 package com.belnelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class LoginTest {
 		denied.findViewById(R.id.belnelor_no).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(denied).getResultCode());
 		assertTrue(denied.isFinishing());
-		SdkRun.prefs(game).edit().remove("prefAllowBelnelorKey").commit();
+		assertFalse(SdkRun.prefs(game).getBoolean("prefAllowBelnelorKey", false)); // a decline is no consent
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intro).setup().get();
 		login.findViewById(R.id.belnelor_yes).performClick();
