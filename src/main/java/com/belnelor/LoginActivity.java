@@ -248,6 +248,10 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable throwable){
 				Log.i("Belnelor", "[LoginActivity] Check login failed : " + throwable);
+				if (progressBox.isShowing()) {
+					progressBox.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), "Login failed", Toast.LENGTH_LONG).show();
 			}
 		
 		};

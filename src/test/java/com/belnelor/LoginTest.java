@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -71,6 +72,12 @@ public class LoginTest {
 		page.checkLogin(name, "wrong", "guest", guestId);
 		SdkRun.waitFor(() -> "INVALID LOGIN".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(guestId, SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, ""));
+
+		BelnelorConstants.CHECK_LOGIN_URL = "http://localhost:1/api/check_login"; // no server answers there
+		page.checkLogin(name, "secret", "guest", guestId);
+		SdkRun.waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
+		BelnelorConstants.configure();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		page.checkLogin(name, "secret", "guest", guestId);
 		SdkRun.waitFor(() -> id.equals(SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "")));
