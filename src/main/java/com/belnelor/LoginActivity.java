@@ -361,22 +361,28 @@ public class LoginActivity extends BaseActivity {
 			
         }
         
-        public void showLoader(String text) {
-        	progressBox = ProgressDialog.show(LoginActivity.this, "Please wait...", text);
+        public void showLoader(final String text) {
+        	runOnUiThread( new Runnable() {
+				public void run() {
+		        	progressBox = ProgressDialog.show(LoginActivity.this, "Please wait...", text);
+				}
+			});
 		}
 		
-		public void validation_error(String error) {
-			 AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
-			 alertDialog.setTitle("Error!!!");			 
-			 alertDialog.setMessage(error);
-			 alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-			 public void onClick(DialogInterface dialog, int which) { 
-				 return;   
-				 } 
-			 }); 
-				 
-			 
-			 alertDialog.show();
+		public void validation_error(final String error) {
+			runOnUiThread( new Runnable() {
+				public void run() {
+					AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
+					alertDialog.setTitle("Error!!!");
+					alertDialog.setMessage(error);
+					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) { 
+							return;   
+						} 
+					}); 
+					alertDialog.show();
+				}
+			});
         	
         }
 		

@@ -326,22 +326,26 @@ public class ProfilesActivity extends BaseActivity {
 		}
 		
 
-		public void validation_error(String params) {
+		public void validation_error(final String params) {
+			runOnUiThread(new Runnable() {
+				public void run() {
 
-			AlertDialog alertDialog = new AlertDialog.Builder(ProfilesActivity.this).create();
+					AlertDialog alertDialog = new AlertDialog.Builder(ProfilesActivity.this).create();
 
-			alertDialog.setTitle("Error!!!");
+					alertDialog.setTitle("Error!!!");
 
-			alertDialog.setMessage(params);
+					alertDialog.setMessage(params);
 
 
 
-			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 
-			      public void onClick(DialogInterface dialog, int which) {
-			      }});
+					      public void onClick(DialogInterface dialog, int which) {
+					      }});
 
-			alertDialog.show();
+					alertDialog.show();
+				}
+			});
 
 		}
 		
@@ -363,8 +367,12 @@ public class ProfilesActivity extends BaseActivity {
 		
 	
 		
-		public void showLoader(String text) {
-			progressBox = ProgressDialog.show(ProfilesActivity.this, "Please wait...", text);
+		public void showLoader(final String text) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					progressBox = ProgressDialog.show(ProfilesActivity.this, "Please wait...", text);
+				}
+			});
 		}
 		
 		public void hideLoader() {

@@ -204,21 +204,29 @@ public class RegisterActivity extends BaseActivity {
 		}
 		
 		public void showLoader(final String text){
-			progressBox = ProgressDialog.show(RegisterActivity.this, "Please wait...", text);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					progressBox = ProgressDialog.show(RegisterActivity.this, "Please wait...", text);
+				}
+			});
 			
 		}
 
 		public void validation_error(final String params) {
-    		AlertDialog alertDialog = new AlertDialog.Builder(RegisterActivity.this).create();
+			runOnUiThread(new Runnable() {
+				public void run() {
+		    		AlertDialog alertDialog = new AlertDialog.Builder(RegisterActivity.this).create();
 
-    		alertDialog.setTitle("Error!!!");
-    		alertDialog.setMessage(params);
-    		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-    			public void onClick(DialogInterface dialog, int which) {
-    			}
-    		});
+		    		alertDialog.setTitle("Error!!!");
+		    		alertDialog.setMessage(params);
+		    		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+		    			public void onClick(DialogInterface dialog, int which) {
+		    			}
+		    		});
 
-    		alertDialog.show();
+		    		alertDialog.show();
+				}
+			});
 			
 		}
 		

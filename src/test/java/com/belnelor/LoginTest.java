@@ -10,7 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -20,6 +22,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.concurrent.Executors;
 
 import backend.BelnelorBackend;
 
@@ -73,6 +77,10 @@ public class LoginTest {
 		SdkRun.waitFor(() -> "INVALID LOGIN".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(guestId, SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, ""));
 
+		// the page calls in on the WebView's own thread: the dialogs are made on the UI thread
+		Executors.newSingleThreadExecutor().submit(() -> { page.showLoader("Checking"); page.validation_error("Name taken"); }).get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Name taken", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		BelnelorConstants.CHECK_LOGIN_URL = "http://localhost:1/api/check_login"; // no server answers there
 		page.checkLogin(name, "secret", "guest", guestId);
 		SdkRun.waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
