@@ -517,9 +517,12 @@ public class Belnelor {
 	      List<String> providers = locationManager.getProviders(true);
 	      boolean foundNewLocBetter = false;
 	      for(int i=providers.size()-1; i>=0; i--){
-	    	  currentBestLocation = locationManager.getLastKnownLocation(providers.get(i));
-	    	  if(foundNewLocBetter)
+	    	  Location lastKnown = locationManager.getLastKnownLocation(providers.get(i));
+	    	  foundNewLocBetter = lastKnown != null;
+	    	  if(foundNewLocBetter){
+	    		  currentBestLocation = lastKnown;
 	    		  break;
+	    	  }
 	      }
 	}
 	

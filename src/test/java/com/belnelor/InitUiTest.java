@@ -15,11 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -33,9 +37,15 @@ public class InitUiTest {
 
 	@Test
 	public void initSavesGuestAndModesOpensIntroAndBarOpensTabs() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(lm.getProviders(true).get(1)); // the first provider has no fix
+		fix.setLatitude(12.5);
+		fix.setLongitude(34.5);
+		shadowOf(lm).setLastKnownLocation(fix.getProvider(), fix);
 		GameActivity game = Play.launch();
 		SdkRun.waitFor(() -> SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
 		Belnelor sdk = Belnelor.getInstance();
+		assertEquals(12.5, sdk.getCurrentBestLocation().getLatitude(), 0);
 		String id = SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
 		assertEquals("guest", SdkRun.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
 		assertEquals("guest" + id, SdkRun.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
