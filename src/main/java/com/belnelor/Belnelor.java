@@ -488,6 +488,9 @@ public class Belnelor {
 	
 	
 	public void initLocationManager() {
+		// The listener of an earlier call stops, so that listeners don't pile up
+		if(locationListener != null)
+			locationManager.removeUpdates(locationListener);
 		// Acquire reference to the LocationManager				
 		locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
         // Define a listener that responds to location updates

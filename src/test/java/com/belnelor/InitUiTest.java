@@ -46,6 +46,8 @@ public class InitUiTest {
 		SdkRun.waitFor(() -> SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
 		Belnelor sdk = Belnelor.getInstance();
 		assertEquals(12.5, sdk.getCurrentBestLocation().getLatitude(), 0);
+		sdk.initLocationManager(); // again, as a second initUI does: one listener stays
+		assertEquals(1, shadowOf(sdk.getLocationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 		String id = SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
 		assertEquals("guest", SdkRun.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
 		assertEquals("guest" + id, SdkRun.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
