@@ -281,13 +281,14 @@ public class ProfilesActivity extends BaseActivity {
 			}
 			
 			else {			
-				Toast.makeText(mContext, "Request Sent", Toast.LENGTH_SHORT).show();
 				String jid = username.concat("@".concat(BelnelorConstants.JABBER_JID_SUFFIX));
 				
 				try {
 					baseService.requestFriend(jid);
+					Toast.makeText(mContext, "Request Sent", Toast.LENGTH_SHORT).show();
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "Request failed", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
