@@ -468,7 +468,7 @@ public class Belnelor {
 		
 		Log.i("Belnelor", "Calling INIT GAME");
 		
-		httpClient.get(BelnelorConstants.INIT_GAME_URL, request, responseHandler);					
+		httpClient.post(BelnelorConstants.INIT_GAME_URL, request, responseHandler);					
 	}
 	
 	public HashMap<String, String> availableGameModes = new HashMap<String, String>();
@@ -488,6 +488,9 @@ public class Belnelor {
 	
 	
 	public void initLocationManager() {
+		// The listener of an earlier call stops, so that listeners don't pile up
+		if(locationListener != null)
+			locationManager.removeUpdates(locationListener);
 		// Acquire reference to the LocationManager				
 		locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
         // Define a listener that responds to location updates
@@ -517,9 +520,12 @@ public class Belnelor {
 	      List<String> providers = locationManager.getProviders(true);
 	      boolean foundNewLocBetter = false;
 	      for(int i=providers.size()-1; i>=0; i--){
-	    	  currentBestLocation = locationManager.getLastKnownLocation(providers.get(i));
-	    	  if(foundNewLocBetter)
+	    	  Location lastKnown = locationManager.getLastKnownLocation(providers.get(i));
+	    	  foundNewLocBetter = lastKnown != null;
+	    	  if(foundNewLocBetter){
+	    		  currentBestLocation = lastKnown;
 	    		  break;
+	    	  }
 	      }
 	}
 	

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -125,7 +126,7 @@ public class LoginActivity extends BaseActivity {
                 public void onClick(View view) {
                 	SharedPreferences settings = view.getContext().getSharedPreferences("com.belnelor",0);
                 	android.content.SharedPreferences.Editor editor = settings.edit();
-					editor.putBoolean("prefAllowBelnelorKey", true);
+					editor.putBoolean("prefAllowBelnelorKey", false);
 					editor.commit();
 				
 					setResult(RESULT_OK);
@@ -247,6 +248,10 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable throwable){
 				Log.i("Belnelor", "[LoginActivity] Check login failed : " + throwable);
+				if (progressBox.isShowing()) {
+					progressBox.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), "Login failed", Toast.LENGTH_LONG).show();
 			}
 		
 		};
@@ -356,22 +361,28 @@ public class LoginActivity extends BaseActivity {
 			
         }
         
-        public void showLoader(String text) {
-        	progressBox = ProgressDialog.show(LoginActivity.this, "Please wait...", text);
+        public void showLoader(final String text) {
+        	runOnUiThread( new Runnable() {
+				public void run() {
+		        	progressBox = ProgressDialog.show(LoginActivity.this, "Please wait...", text);
+				}
+			});
 		}
 		
-		public void validation_error(String error) {
-			 AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
-			 alertDialog.setTitle("Error!!!");			 
-			 alertDialog.setMessage(error);
-			 alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-			 public void onClick(DialogInterface dialog, int which) { 
-				 return;   
-				 } 
-			 }); 
-				 
-			 
-			 alertDialog.show();
+		public void validation_error(final String error) {
+			runOnUiThread( new Runnable() {
+				public void run() {
+					AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this).create();
+					alertDialog.setTitle("Error!!!");
+					alertDialog.setMessage(error);
+					alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) { 
+							return;   
+						} 
+					}); 
+					alertDialog.show();
+				}
+			});
         	
         }
 		
@@ -443,7 +454,19 @@ public class LoginActivity extends BaseActivity {
     private class FacebookProWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-            webview.loadUrl(url);
+            Uri target = Uri.parse(url);
+            Uri server = Uri.parse(BelnelorConstants.SERVER);
+            if (server.getHost() != null && server.getHost().equalsIgnoreCase(target.getHost())
+                    && server.getScheme().equalsIgnoreCase(target.getScheme()) && server.getPort() == target.getPort()) {
+                webview.loadUrl(url);
+            } else {
+                // other sites open in the browser, away from this page's bridge
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (android.content.ActivityNotFoundException anfe) {
+                    Log.i("Belnelor", TAG + " No handler for " + url);
+                }
+            }
             return true;
         }
     }

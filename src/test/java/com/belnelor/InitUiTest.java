@@ -1,19 +1,29 @@
 package com.belnelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -27,9 +37,17 @@ public class InitUiTest {
 
 	@Test
 	public void initSavesGuestAndModesOpensIntroAndBarOpensTabs() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(lm.getProviders(true).get(1)); // the first provider has no fix
+		fix.setLatitude(12.5);
+		fix.setLongitude(34.5);
+		shadowOf(lm).setLastKnownLocation(fix.getProvider(), fix);
 		GameActivity game = Play.launch();
 		SdkRun.waitFor(() -> SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "").length() > 0);
 		Belnelor sdk = Belnelor.getInstance();
+		assertEquals(12.5, sdk.getCurrentBestLocation().getLatitude(), 0);
+		sdk.initLocationManager(); // again, as a second initUI does: one listener stays
+		assertEquals(1, shadowOf(sdk.getLocationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 		String id = SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "");
 		assertEquals("guest", SdkRun.prefs(game).getString(BelnelorConstants.PREF_USER_TYPE, ""));
 		assertEquals("guest" + id, SdkRun.prefs(game).getString(BelnelorConstants.PREF_BELNELOR_ID, ""));
@@ -67,5 +85,17 @@ public class InitUiTest {
 		} finally {
 			sdk.setIsBrowserApp(false, null);
 		}
+
+		// a start with the stored account: its password goes in the request's body, not in its address
+		List<String> sent = new CopyOnWriteArrayList<>();
+		HttpRequestInterceptor record = (request, context) -> sent.add(request.getRequestLine().toString());
+		DefaultHttpClient http = (DefaultHttpClient) Belnelor.httpClient.getHttpClient();
+		http.addRequestInterceptor(record);
+		sdk.initGame();
+		SdkRun.waitFor(() -> ShadowLog.getLogsForTag("Belnelor").stream().filter(l -> l.msg.equals("INIT Game Result")).count() == 2);
+		http.removeRequestInterceptorByClass(record.getClass());
+		assertTrue(sent.toString(), sent.stream().anyMatch(l -> l.startsWith("POST ") && l.contains("/api/init_game")));
+		assertFalse(sent.toString(), sent.toString().contains("password="));
+		assertEquals(id, SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, ""));
 	}
 }

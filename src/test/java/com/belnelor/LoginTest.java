@@ -1,6 +1,7 @@
 package com.belnelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -17,6 +21,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.concurrent.Executors;
 
 import backend.BelnelorBackend;
 
@@ -38,7 +45,7 @@ public class LoginTest {
 		denied.findViewById(R.id.belnelor_no).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(denied).getResultCode());
 		assertTrue(denied.isFinishing());
-		SdkRun.prefs(game).edit().remove("prefAllowBelnelorKey").commit();
+		assertFalse(SdkRun.prefs(game).getBoolean("prefAllowBelnelorKey", false)); // a decline is no consent
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intro).setup().get();
 		login.findViewById(R.id.belnelor_yes).performClick();
@@ -49,6 +56,12 @@ public class LoginTest {
 		IntentForResult register = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(RegisterActivity.class.getName(), register.intent.getComponent().getClassName());
 		assertEquals(3, register.requestCode);
+		// a link to another site opens in the browser; the server's own pages stay in the view
+		WebViewClient links = shadowOf(web).getWebViewClient();
+		assertTrue(links.shouldOverrideUrlLoading(web, "https://example.org/news"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(login).getNextStartedActivity().getAction());
+		links.shouldOverrideUrlLoading(web, BelnelorConstants.JABBER_URL_REG_STEP1);
+		assertEquals(BelnelorConstants.JABBER_URL_REG_STEP1, shadowOf(web).getLastLoadedUrl());
 
 		BelnelorBackend backend = BelnelorBackend.start();
 		String name = "login" + System.nanoTime() % 1000000;
@@ -63,6 +76,16 @@ public class LoginTest {
 		page.checkLogin(name, "wrong", "guest", guestId);
 		SdkRun.waitFor(() -> "INVALID LOGIN".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(guestId, SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, ""));
+
+		// the page calls in on the WebView's own thread: the dialogs are made on the UI thread
+		Executors.newSingleThreadExecutor().submit(() -> { page.showLoader("Checking"); page.validation_error("Name taken"); }).get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Name taken", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		BelnelorConstants.CHECK_LOGIN_URL = "http://localhost:1/api/check_login"; // no server answers there
+		page.checkLogin(name, "secret", "guest", guestId);
+		SdkRun.waitFor(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));
+		BelnelorConstants.configure();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		page.checkLogin(name, "secret", "guest", guestId);
 		SdkRun.waitFor(() -> id.equals(SdkRun.prefs(game).getString(BelnelorConstants.PREF_PLAYER_ID, "")));
