@@ -406,8 +406,11 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 		super.onStop();
 		unBindFromMessagingService();
 		unRegisterReceivers();
-		// Clearing here is safe because onStart fetches again and repopulates.
+		// Clearing here is safe because onStart fetches again and repopulates; the list is told, so
+		// it never lays out or hands out rows that are gone.
 		inboxList.clear();
+		if (inboxAdapter != null)
+			inboxAdapter.notifyDataSetChanged();
 
 	}
 

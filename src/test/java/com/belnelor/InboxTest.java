@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BelnelorBackend;
 
@@ -32,8 +33,10 @@ import backend.BelnelorBackend;
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 
+	ActivityController<InboxActivity> screen;
+
 	InboxActivity open(int rows) {
-		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		InboxActivity inbox = (screen = Robolectric.buildActivity(InboxActivity.class).setup()).get();
 		ListView list = inbox.findViewById(R.id.inbox_list_view);
 		SdkRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
 		return inbox;
@@ -75,6 +78,10 @@ public class InboxTest {
 		assertEquals("info Message: Welcome to the leagues", row(list, 1));
 		assertEquals("capture Challenge: " + rival + " took Town Oval with 80", row(list, 2));
 		assertEquals(3, unread());
+		screen.pause().stop().restart().start(); // left and back: the list lays out before the answer is in
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight());
+		screen.resume();
+		SdkRun.waitFor(() -> ((ListView) screen.get().findViewById(R.id.inbox_list_view)).getAdapter().getCount() == 3);
 
 		list.performItemClick(null, 1, 1); // read, then delete: the local row and the backend's
 		SdkRun.click(R.id.positiveButton);
