@@ -638,6 +638,14 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 		        // Runs after all elements are stored, so the rebuilt list includes them.
 		        populateInbox();
 	        }
+
+			@Override
+			public void onFailure(Throwable e) {
+				if (progressBox!=null&&progressBox.isShowing())
+					progressBox.dismiss();
+				// Without the backend's answer the messages stored before are shown.
+				populateInbox();
+			}
 		};
 		// lastInboxCheck is evaluated before the request is sent. It reads the newest time already
 		// stored.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BelnelorBackend;
 
@@ -119,5 +121,23 @@ public class InboxTest {
 		SdkRun.waitFor(() -> { try { return SdkRun.get("/api/inbox?player_id=" + me).equals("[]"); } catch (Exception e) { return false; } });
 		assertFalse(list.getAdapter().getCount() > 0);
 		Xmpp.disconnect(chat);
+	}
+
+	@Test
+	public void theStoredInboxIsShownWhenTheBackendIsOutOfReach() {
+		SdkRun.game();
+		ContentValues row = new ContentValues();
+		row.put("owner", SdkRun.member("inb") + "@" + BelnelorConstants.JABBER_JID_SUFFIX);
+		row.put("type", "500"); row.put("subject", "Message"); row.put("message", "Kept"); row.put("time", "1");
+		SQLiteDatabase db = new JabberoidDbConnector(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.insert("inboxMessages", null, row);
+		db.close();
+		BelnelorBackend.start().stop(); // no network
+		try {
+			assertEquals("info Message: Kept", row(open(1).findViewById(R.id.inbox_list_view), 0));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress box
+		} finally {
+			BelnelorBackend.start();
+		}
 	}
 }
