@@ -313,8 +313,8 @@ public class LeadersActivity extends MapActivity  {
 				scoresController = new ScoresController();
 				scoresController.init(result);
 				
-				// New items are appended to scoremarkers. Only the bounding values are reset, not
-				// the overlay.
+				// The area's places replace their markers in scoremarkers and new ones are
+				// appended. Only the bounding values are reset, not the overlay.
 				updateMarkersOnMap();
 				
 			}
@@ -369,6 +369,10 @@ public class LeadersActivity extends MapActivity  {
 					overlayitem.setMarker(drawable_blue);
 				}
 				((scoreOverlayItem)overlayitem).setImage(new ProfileImage(score.get(0).avatar_url));
+				// A place already on the map gives up its old marker, so a reload adds no duplicate.
+				for (ManagedOverlayItem shown : new ArrayList<ManagedOverlayItem>(scoremarkers.getOverlayItems()))
+					if (((scoreOverlayItem) shown).scoreObject.place_ref.equals(score.get(0).place_ref))
+						scoremarkers.getOverlayItems().remove(shown);
 				items.add(overlayitem);
 	
 			}
@@ -393,7 +397,8 @@ public class LeadersActivity extends MapActivity  {
 		List<ManagedOverlayItem> items = new LinkedList<ManagedOverlayItem>();
 		List<ManagedOverlayItem> uncaptured_items = new LinkedList<ManagedOverlayItem>();
 		
-		// Both overlays are created and registered only once. Later reloads reuse them.
+		// Both overlays are created and registered only once. Later reloads reuse them, emptied
+		// first, so a new mode's markers replace the old mode's.
 		if(uncapturedMarkers == null){
 			uncapturedMarkers = new ScoreMarkers<scoreOverlayItem>(drawable_uncaptured, overlayManager);
 		    overlayManager.addOverlay(uncapturedMarkers);
@@ -404,6 +409,8 @@ public class LeadersActivity extends MapActivity  {
 		    overlayManager.addOverlay(scoremarkers);
 		}
 	    ((BalloonItemizedOverlay) scoremarkers).hideAllBalloons(this.myMap.getOverlays());
+	    scoremarkers.getOverlayItems().clear();
+	    uncapturedMarkers.getOverlayItems().clear();
        // This is the place the user last submitted to. A marker matching it, in the current mode,
        // gets centred and opened below.
        String usersPlace = Belnelor.getInstance().getLastSubmittedPlace();

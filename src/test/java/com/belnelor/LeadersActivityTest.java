@@ -91,8 +91,8 @@ public class LeadersActivityTest {
 		SdkRun.waitFor(sent::get);
 
 		openLeaders(game);
-		// loaded, the rival's avatar pin drawn, and the look at the own place (zoom 18) has added its area's marker once more
-		SdkRun.waitFor(() -> map.getOverlays().size() == 2 && overlay(1).getOverlayItems().size() == 3
+		// loaded, the rival's avatar pin drawn, and the look at the own place (zoom 18) has reloaded its area's marker, not added it again
+		SdkRun.waitFor(() -> map.getOverlays().size() == 2 && overlay(1).getOverlayItems().size() == 2
 				&& ReflectionHelpers.getField(overlay(1).getOverlayItems().get(at(rivalName)), "marker") != null
 				&& !(Boolean) ReflectionHelpers.getField(leaders, "lazyLoadInProgress"));
 		System.out.println(items(1) + items(0));
@@ -111,7 +111,8 @@ public class LeadersActivityTest {
 		ManagedOverlayItem rivalItem = overlay(1).getOverlayItems().get(at(rivalName));
 		String rivalLine = rivalName + ": " + rival + " scored 80 1 Wicket\n";
 		map.getController().setCenter(rivalItem.getPoint());
-		SdkRun.waitFor(() -> items(1).endsWith(rivalLine) && overlay(1).getOverlayItems().size() == 4);
+		SdkRun.waitFor(() -> items(1).endsWith(rivalLine) && !(Boolean) ReflectionHelpers.getField(leaders, "lazyLoadInProgress"));
+		assertEquals(2, overlay(1).getOverlayItems().size());
 
 		// balloon taps: one's own place is shared, another's holder's profile is viewed or challenged, a free place captured
 		tapBalloon(1, at(ownName));
@@ -166,6 +167,7 @@ public class LeadersActivityTest {
 		SdkRun.waitFor(() -> SdkRun.shown("Wow").size() == 2);
 		SdkRun.click(SdkRun.shown("Wow").get(1), R.id.negativeButton);
 		SdkRun.waitFor(() -> items(1).contains("Far Field " + rival + ": " + rival + " scored 90 3 Wickets\n"));
+		assertFalse(items(1).contains(" 1 Wicket\n")); // the other mode's markers are gone
 		shadowOf(leaders).clickMenuItem(R.id.belnelor_gamemodes);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 5 wickets: nothing near either
 		SdkRun.waitFor(() -> SdkRun.shown("Wow").size() == 3);
