@@ -1023,8 +1023,8 @@ public class LeadersActivity extends MapActivity  {
 	
 	/**
 	 * The first call binds to the connection service and performs the user logout once it
-	 * connects. Later calls, when the service is already held, only disconnect from the chat
-	 * server.
+	 * connects. Later calls, when the service is already held, disconnect from the chat server
+	 * and perform the user logout again (the first one may have failed on the network).
 	 */
 	private void logoutFromChatServer() {
 		if(baseService == null ){
@@ -1058,6 +1058,7 @@ public class LeadersActivity extends MapActivity  {
 		else{
 			try {
 				baseService.disconnect();
+				LeadersActivity.this.logoutUser();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1117,7 +1118,9 @@ public class LeadersActivity extends MapActivity  {
     	final CharSequence[] items = {"1 wicket", "3 wickets", "5 wickets"};
     	
     	ScoreMarkers sm = (ScoreMarkers)scoremarkers;
-    	sm.hideAllBalloons(myMap.getOverlays());
+    	// There are no markers, nor balloons, until a score load has succeeded.
+    	if (sm != null)
+    		sm.hideAllBalloons(myMap.getOverlays());
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(LeadersActivity.this);
         builder.setTitle("Select Game Mode");

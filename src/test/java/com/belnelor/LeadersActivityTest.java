@@ -181,12 +181,39 @@ public class LeadersActivityTest {
 		assertEquals("My Feedback on Belnelor", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		SdkRun.chatServiceBindable();
-		shadowOf(leaders).clickMenuItem(R.id.belnelor_menuGenericLogout);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		logout();
 		SdkRun.waitFor(() -> leaders.isFinishing());
 		assertTrue(Belnelor.getInstance().getUsername().startsWith("guest")); // the backend made a new guest
 		assertEquals("guest", Belnelor.getInstance().getUserType());
 		assertFalse(Belnelor.getInstance().isLoggedIn());
 		SdkRun.started(leaders, LoginActivity.class);
+	}
+
+	@Test
+	public void afterAFailedLoadTheModeMenuOpensAndAFailedLogoutCanBeRetried() throws Exception {
+		GameActivity game = SdkRun.game();
+		SdkRun.member("lea");
+		SdkRun.chatServiceBindable();
+		backend.BelnelorBackend.start().stop(); // no network
+		try {
+			openLeaders(game);
+			SdkRun.waitFor(() -> !((android.app.Dialog) ReflectionHelpers.getField(leaders, "progressBox")).isShowing());
+			shadowOf(leaders).clickMenuItem(R.id.belnelor_gamemodes);
+			assertEquals("Select Game Mode", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			logout();
+			SdkRun.waitFor(() -> ReflectionHelpers.getField(leaders, "baseService") != null
+					&& !((android.app.Dialog) ReflectionHelpers.getField(leaders, "progressBox")).isShowing());
+			assertFalse(leaders.isFinishing());
+		} finally {
+			backend.BelnelorBackend.start();
+		}
+		logout(); // again, with the network back
+		SdkRun.waitFor(() -> leaders.isFinishing());
+		SdkRun.started(leaders, LoginActivity.class);
+	}
+
+	void logout() {
+		shadowOf(leaders).clickMenuItem(R.id.belnelor_menuGenericLogout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }
