@@ -749,12 +749,12 @@ public class LeadersActivity extends MapActivity  {
 	    	final scoreOverlayItem scoreItem = (scoreOverlayItem)item;
         	final Score scoreObj = scoreItem.scoreObject;
         	
-        	// A guest tapping their own marker is sent to registration instead. Request code 1 is
-        	// handled as a login result in onActivityResult.
+        	// A guest tapping their own marker is sent to registration instead. Request code 3 is
+        	// not the login of onStart: backing out of it leaves the map open.
         	if(Belnelor.getInstance().getUserType().equalsIgnoreCase(BelnelorConstants.USER_TYPE_GUEST) && scoreObj.username.equalsIgnoreCase(Belnelor.getInstance().getUsername())){
         		Intent i = new Intent(LeadersActivity.this, LoginActivity.class);
         		i.putExtra(BelnelorConstants.LOGIN_INTENT_EXTRA_REGISTER_FLAG, true);
-	    		startActivityForResult(i, 1);
+	    		startActivityForResult(i, 3);
 	    		return true;	
         	}
 	    	

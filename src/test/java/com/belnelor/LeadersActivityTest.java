@@ -114,6 +114,13 @@ public class LeadersActivityTest {
 		SdkRun.waitFor(() -> items(1).endsWith(rivalLine) && !(Boolean) ReflectionHelpers.getField(leaders, "lazyLoadInProgress"));
 		assertEquals(2, overlay(1).getOverlayItems().size());
 
+		// a guest's own place asks it to sign up; backing out of that keeps the map
+		b.setUserType("guest");
+		tapBalloon(1, at(ownName));
+		shadowOf(leaders).receiveResult(SdkRun.started(leaders, LoginActivity.class), android.app.Activity.RESULT_CANCELED, null);
+		assertFalse(leaders.getParent().isFinishing());
+		b.setUserType("member");
+
 		// balloon taps: one's own place is shared, another's holder's profile is viewed or challenged, a free place captured
 		tapBalloon(1, at(ownName));
 		assertEquals("Your place", SdkRun.text(R.id.title));
