@@ -445,9 +445,9 @@ public class LeadersActivity extends MapActivity  {
 			maxLon = Math.max(longitude, maxLon);
 			minLon = Math.min(longitude, minLon);
 			
-			// This call throws when username is null, because the null check above only guards the
-			// snippet.
-			if(score.get(0).username.equalsIgnoreCase(Belnelor.getInstance().getUsername())){
+			// The current user's own markers get the blue pin. A null username is checked first, as
+			// for the snippet above.
+			if(score.get(0).username != null && score.get(0).username.equalsIgnoreCase(Belnelor.getInstance().getUsername())){
 				overlayitem.setMarker(drawable_blue);
 			}
 			
