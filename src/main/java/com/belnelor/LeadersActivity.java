@@ -1165,6 +1165,14 @@ public class LeadersActivity extends MapActivity  {
 	    super.onStop();
 	    BelnelorAnalytics.getInstance().endSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+	    // The logout's binding to the chat service, made on the application context, ends here.
+	    if (baseCallConnectService != null)
+	    	getApplicationContext().unbindService(baseCallConnectService);
+	    super.onDestroy();
+	}
 	
 	public void showShareDialog(final String username, final String place_name, final String place_ref, final String mode_id) {
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
