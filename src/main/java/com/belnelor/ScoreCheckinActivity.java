@@ -70,6 +70,8 @@ public class ScoreCheckinActivity extends BaseActivity {
 				}
 				
 				JSONArray nearbyPlaces;
+				// Each start fetches the places again: they replace the ones listed before.
+				places.clear();
 				try {
 					nearbyPlaces = jsonObj.getJSONArray("results");
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J15: the score check-in the game's leaderboard button starts, and the leader/guest answers it turns into afkag's dialog. */
@@ -26,9 +27,13 @@ public class ScoreCheckinTest {
 	Intent checkIn(long runs, int place) {
 		Belnelor.getInstance().updateScore(runs, "1");
 		Belnelor.getInstance().doScoreCheckin();
-		ScoreCheckinActivity checkin = Robolectric.buildActivity(ScoreCheckinActivity.class, SdkRun.started(game, ScoreCheckinActivity.class)).setup().get();
+		ActivityController<ScoreCheckinActivity> c = Robolectric.buildActivity(ScoreCheckinActivity.class, SdkRun.started(game, ScoreCheckinActivity.class)).setup();
+		ScoreCheckinActivity checkin = c.get();
 		ListView list = checkin.findViewById(R.id.places_list_view);
 		SdkRun.waitFor(() -> list.getAdapter() != null);
+		Object first = list.getAdapter();
+		c.pause().stop().restart().resume(); // left and back: the places are fetched again
+		SdkRun.waitFor(() -> list.getAdapter() != first);
 		assertEquals(5, list.getAdapter().getCount());
 		list.performItemClick(null, place, place);
 		SdkRun.waitFor(checkin::isFinishing);
