@@ -111,6 +111,7 @@ public class NeighbourActivity extends BaseActivity {
 		if (requestCode == 1) {
 			if (resultCode == 1) {
 				Belnelor.getInstance().setLoggedIn(true);
+				populateNeighbours();
 			} else {
 				finish();
 			}

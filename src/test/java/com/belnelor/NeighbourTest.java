@@ -41,5 +41,11 @@ public class NeighbourTest {
 		int annRow = ((HashMap<?, ?>) list.getAdapter().getItem(0)).get("username").equals(ann) ? 0 : 1;
 		list.performItemClick(null, annRow, annRow);
 		assertEquals(ann, SdkRun.started(screen, ProfilesActivity.class).getStringExtra("username"));
+
+		Belnelor.getInstance().setLoggedIn(false); // opened signed out: the list comes once the login returns
+		NeighbourActivity again = Robolectric.buildActivity(NeighbourActivity.class).setup().get();
+		org.robolectric.Shadows.shadowOf(again).receiveResult(SdkRun.started(again, LoginActivity.class), 1, null);
+		ListView list2 = again.findViewById(R.id.neighbour_list_view);
+		SdkRun.waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == list.getAdapter().getCount());
 	}
 }
