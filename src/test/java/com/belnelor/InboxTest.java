@@ -80,7 +80,7 @@ public class InboxTest {
 		assertEquals("info Message: Welcome to the leagues", row(list, 1));
 		assertEquals("capture Challenge: " + rival + " took Town Oval with 80", row(list, 2));
 		assertEquals(3, unread());
-		screen.pause().stop().restart().start(); // left and back: the list lays out before the answer is in
+		screen.pause().stop().restart(); // left and back: the list lays out before the answer is in
 		list.layout(0, 0, list.getWidth() + 1, list.getHeight());
 		screen.resume();
 		SdkRun.waitFor(() -> ((ListView) screen.get().findViewById(R.id.inbox_list_view)).getAdapter().getCount() == 3);
