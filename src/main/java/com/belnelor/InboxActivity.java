@@ -406,6 +406,9 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 		super.onStop();
 		unBindFromMessagingService();
 		unRegisterReceivers();
+		// The progress box of a request still loading closes with the screen; onStart shows a new one.
+		if (progressBox!=null&&progressBox.isShowing())
+			progressBox.dismiss();
 		// Clearing here is safe because onStart fetches again and repopulates; the list is told, so
 		// it never lays out or hands out rows that are gone.
 		inboxList.clear();
