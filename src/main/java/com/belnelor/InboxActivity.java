@@ -310,9 +310,13 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 					BelnelorAnalytics.getInstance().trackEvent("Start CrossApp Install",params);
 					Intent it = new Intent(Intent.ACTION_VIEW);
 					// Neither receiver was found, so the market: URI opens the store listing for
-					// that package.
+					// that package, where a store app is installed.
 					it.setData(Uri.parse("market://details?id=" + appIdentifier));
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException eee) {
+						eee.printStackTrace();
+					}
 				}
 			}
 		}
