@@ -72,13 +72,18 @@ public class NeighbourActivity extends BaseActivity {
 				try {
 					JSONArray results = jsonObj.getJSONArray("results");
 					for (int i = 0; i < results.length(); i++) {
-						JSONObject obj = results.getJSONArray(i).getJSONObject(0);
-						HashMap<String, String> neighbour = new HashMap<String, String>();
-						neighbour.put("username", obj.getString("username"));
-						neighbour.put("incognito_name", obj.getString("public_profile_name"));
-						neighbour.put("sex", obj.getString("gender"));
-						neighbour.put("online", obj.getString("online"));
-						neighbours.add(neighbour);
+						// An entry lacking a field is skipped; the entries after it are still listed.
+						try {
+							JSONObject obj = results.getJSONArray(i).getJSONObject(0);
+							HashMap<String, String> neighbour = new HashMap<String, String>();
+							neighbour.put("username", obj.getString("username"));
+							neighbour.put("incognito_name", obj.getString("public_profile_name"));
+							neighbour.put("sex", obj.getString("gender"));
+							neighbour.put("online", obj.getString("online"));
+							neighbours.add(neighbour);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
