@@ -310,9 +310,13 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 					BelnelorAnalytics.getInstance().trackEvent("Start CrossApp Install",params);
 					Intent it = new Intent(Intent.ACTION_VIEW);
 					// Neither receiver was found, so the market: URI opens the store listing for
-					// that package.
+					// that package, where a store app is installed.
 					it.setData(Uri.parse("market://details?id=" + appIdentifier));
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException eee) {
+						eee.printStackTrace();
+					}
 				}
 			}
 		}
@@ -406,8 +410,14 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 		super.onStop();
 		unBindFromMessagingService();
 		unRegisterReceivers();
-		// Clearing here is safe because onStart fetches again and repopulates.
+		// The progress box of a request still loading closes with the screen; onStart shows a new one.
+		if (progressBox!=null&&progressBox.isShowing())
+			progressBox.dismiss();
+		// Clearing here is safe because onStart fetches again and repopulates; the list is told, so
+		// it never lays out or hands out rows that are gone.
 		inboxList.clear();
+		if (inboxAdapter != null)
+			inboxAdapter.notifyDataSetChanged();
 
 	}
 
@@ -635,6 +645,14 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 		        // Runs after all elements are stored, so the rebuilt list includes them.
 		        populateInbox();
 	        }
+
+			@Override
+			public void onFailure(Throwable e) {
+				if (progressBox!=null&&progressBox.isShowing())
+					progressBox.dismiss();
+				// Without the backend's answer the messages stored before are shown.
+				populateInbox();
+			}
 		};
 		// lastInboxCheck is evaluated before the request is sent. It reads the newest time already
 		// stored.

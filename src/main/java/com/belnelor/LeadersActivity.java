@@ -313,8 +313,8 @@ public class LeadersActivity extends MapActivity  {
 				scoresController = new ScoresController();
 				scoresController.init(result);
 				
-				// New items are appended to scoremarkers. Only the bounding values are reset, not
-				// the overlay.
+				// The area's places replace their markers in scoremarkers and new ones are
+				// appended. Only the bounding values are reset, not the overlay.
 				updateMarkersOnMap();
 				
 			}
@@ -369,6 +369,10 @@ public class LeadersActivity extends MapActivity  {
 					overlayitem.setMarker(drawable_blue);
 				}
 				((scoreOverlayItem)overlayitem).setImage(new ProfileImage(score.get(0).avatar_url));
+				// A place already on the map gives up its old marker, so a reload adds no duplicate.
+				for (ManagedOverlayItem shown : new ArrayList<ManagedOverlayItem>(scoremarkers.getOverlayItems()))
+					if (((scoreOverlayItem) shown).scoreObject.place_ref.equals(score.get(0).place_ref))
+						scoremarkers.getOverlayItems().remove(shown);
 				items.add(overlayitem);
 	
 			}
@@ -393,7 +397,8 @@ public class LeadersActivity extends MapActivity  {
 		List<ManagedOverlayItem> items = new LinkedList<ManagedOverlayItem>();
 		List<ManagedOverlayItem> uncaptured_items = new LinkedList<ManagedOverlayItem>();
 		
-		// Both overlays are created and registered only once. Later reloads reuse them.
+		// Both overlays are created and registered only once. Later reloads reuse them, emptied
+		// first, so a new mode's markers replace the old mode's.
 		if(uncapturedMarkers == null){
 			uncapturedMarkers = new ScoreMarkers<scoreOverlayItem>(drawable_uncaptured, overlayManager);
 		    overlayManager.addOverlay(uncapturedMarkers);
@@ -404,6 +409,8 @@ public class LeadersActivity extends MapActivity  {
 		    overlayManager.addOverlay(scoremarkers);
 		}
 	    ((BalloonItemizedOverlay) scoremarkers).hideAllBalloons(this.myMap.getOverlays());
+	    scoremarkers.getOverlayItems().clear();
+	    uncapturedMarkers.getOverlayItems().clear();
        // This is the place the user last submitted to. A marker matching it, in the current mode,
        // gets centred and opened below.
        String usersPlace = Belnelor.getInstance().getLastSubmittedPlace();
@@ -438,9 +445,9 @@ public class LeadersActivity extends MapActivity  {
 			maxLon = Math.max(longitude, maxLon);
 			minLon = Math.min(longitude, minLon);
 			
-			// This call throws when username is null, because the null check above only guards the
-			// snippet.
-			if(score.get(0).username.equalsIgnoreCase(Belnelor.getInstance().getUsername())){
+			// The current user's own markers get the blue pin. A null username is checked first, as
+			// for the snippet above.
+			if(score.get(0).username != null && score.get(0).username.equalsIgnoreCase(Belnelor.getInstance().getUsername())){
 				overlayitem.setMarker(drawable_blue);
 			}
 			
@@ -742,12 +749,12 @@ public class LeadersActivity extends MapActivity  {
 	    	final scoreOverlayItem scoreItem = (scoreOverlayItem)item;
         	final Score scoreObj = scoreItem.scoreObject;
         	
-        	// A guest tapping their own marker is sent to registration instead. Request code 1 is
-        	// handled as a login result in onActivityResult.
+        	// A guest tapping their own marker is sent to registration instead. Request code 3 is
+        	// not the login of onStart: backing out of it leaves the map open.
         	if(Belnelor.getInstance().getUserType().equalsIgnoreCase(BelnelorConstants.USER_TYPE_GUEST) && scoreObj.username.equalsIgnoreCase(Belnelor.getInstance().getUsername())){
         		Intent i = new Intent(LeadersActivity.this, LoginActivity.class);
         		i.putExtra(BelnelorConstants.LOGIN_INTENT_EXTRA_REGISTER_FLAG, true);
-	    		startActivityForResult(i, 1);
+	    		startActivityForResult(i, 3);
 	    		return true;	
         	}
 	    	
@@ -1016,8 +1023,8 @@ public class LeadersActivity extends MapActivity  {
 	
 	/**
 	 * The first call binds to the connection service and performs the user logout once it
-	 * connects. Later calls, when the service is already held, only disconnect from the chat
-	 * server.
+	 * connects. Later calls, when the service is already held, disconnect from the chat server
+	 * and perform the user logout again (the first one may have failed on the network).
 	 */
 	private void logoutFromChatServer() {
 		if(baseService == null ){
@@ -1051,6 +1058,7 @@ public class LeadersActivity extends MapActivity  {
 		else{
 			try {
 				baseService.disconnect();
+				LeadersActivity.this.logoutUser();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1110,7 +1118,9 @@ public class LeadersActivity extends MapActivity  {
     	final CharSequence[] items = {"1 wicket", "3 wickets", "5 wickets"};
     	
     	ScoreMarkers sm = (ScoreMarkers)scoremarkers;
-    	sm.hideAllBalloons(myMap.getOverlays());
+    	// There are no markers, nor balloons, until a score load has succeeded.
+    	if (sm != null)
+    		sm.hideAllBalloons(myMap.getOverlays());
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(LeadersActivity.this);
         builder.setTitle("Select Game Mode");
@@ -1154,6 +1164,14 @@ public class LeadersActivity extends MapActivity  {
 	protected void onStop() {
 	    super.onStop();
 	    BelnelorAnalytics.getInstance().endSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+	    // The logout's binding to the chat service, made on the application context, ends here.
+	    if (baseCallConnectService != null)
+	    	getApplicationContext().unbindService(baseCallConnectService);
+	    super.onDestroy();
 	}
 	
 	public void showShareDialog(final String username, final String place_name, final String place_ref, final String mode_id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BelnelorBackend;
 
@@ -32,8 +35,10 @@ import backend.BelnelorBackend;
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 
+	ActivityController<InboxActivity> screen;
+
 	InboxActivity open(int rows) {
-		InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		InboxActivity inbox = (screen = Robolectric.buildActivity(InboxActivity.class).setup()).get();
 		ListView list = inbox.findViewById(R.id.inbox_list_view);
 		SdkRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
 		return inbox;
@@ -75,6 +80,10 @@ public class InboxTest {
 		assertEquals("info Message: Welcome to the leagues", row(list, 1));
 		assertEquals("capture Challenge: " + rival + " took Town Oval with 80", row(list, 2));
 		assertEquals(3, unread());
+		screen.pause().stop().restart(); // left and back: the list lays out before the answer is in
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight());
+		screen.resume();
+		SdkRun.waitFor(() -> ((ListView) screen.get().findViewById(R.id.inbox_list_view)).getAdapter().getCount() == 3);
 
 		list.performItemClick(null, 1, 1); // read, then delete: the local row and the backend's
 		SdkRun.click(R.id.positiveButton);
@@ -112,5 +121,23 @@ public class InboxTest {
 		SdkRun.waitFor(() -> { try { return SdkRun.get("/api/inbox?player_id=" + me).equals("[]"); } catch (Exception e) { return false; } });
 		assertFalse(list.getAdapter().getCount() > 0);
 		Xmpp.disconnect(chat);
+	}
+
+	@Test
+	public void theStoredInboxIsShownWhenTheBackendIsOutOfReach() {
+		SdkRun.game();
+		ContentValues row = new ContentValues();
+		row.put("owner", SdkRun.member("inb") + "@" + BelnelorConstants.JABBER_JID_SUFFIX);
+		row.put("type", "500"); row.put("subject", "Message"); row.put("message", "Kept"); row.put("time", "1");
+		SQLiteDatabase db = new JabberoidDbConnector(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.insert("inboxMessages", null, row);
+		db.close();
+		BelnelorBackend.start().stop(); // no network
+		try {
+			assertEquals("info Message: Kept", row(open(1).findViewById(R.id.inbox_list_view), 0));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress box
+		} finally {
+			BelnelorBackend.start();
+		}
 	}
 }
