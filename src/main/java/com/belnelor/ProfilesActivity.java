@@ -243,7 +243,11 @@ public class ProfilesActivity extends BaseActivity {
 							);
 							Intent it = new Intent(Intent.ACTION_VIEW);
 							it.setData(Uri.parse("market://details?id=" + appIdentifier));
-							startActivity(it);
+							try {
+								startActivity(it);
+							} catch (android.content.ActivityNotFoundException anfe_third) {
+								anfe_third.printStackTrace();
+							}
 						}
 					}
 				}
