@@ -1,7 +1,7 @@
-// Stand-in for the SDK's game server: the calls its host (a test, the start example) makes on the backend.
+// Stand-in for the SDK's game server: the calls its host (a test, Play) makes on the backend.
 package backend;
 
-/** What the host (a test, the start example) may call; also reachable from another class loader of this JVM. */
+/** What the host (a test, Play) may call; also reachable from another class loader of this JVM. */
 public interface BackendHost {
 	String url();
 	String addPlayer(String username, String password, String gender, double latitude, double longitude);

@@ -66,12 +66,12 @@ public class BelnelorBackend implements BackendHost {
 	private ExecutorService executor;
 	private String base;
 
-	/** The JVM's backend: started on the port of "belnelor.server", or the one already running in this process. */
 	/** The XMPP server: the host of the "belnelor.server" setting, as the app takes it. */
 	static String xmppHost() {
 		return URI.create(System.getProperty("belnelor.server", "http://localhost:8765")).getHost();
 	}
 
+	/** The JVM's backend: started on the port of "belnelor.server", or the one already running in this process. */
 	public static synchronized BelnelorBackend start() {
 		URI uri = URI.create(System.getProperty("belnelor.server", "http://localhost:8765"));
 		int port = uri.getPort() < 0 ? 80 : uri.getPort();

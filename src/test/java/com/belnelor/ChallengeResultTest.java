@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16: a challenge's game over (Belnelor.updateScore in challenge mode) ends in afkag's result dialog. */
+/** A challenge's game over (Belnelor.updateScore in challenge mode) ends in afkag's result dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabsShadow.class)
 public class ChallengeResultTest {

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17 friend requests, J20 chats tab, J21 room chat, J22 friends and conversation, J23 settings, against prosody. */
+/** Friend requests, the chats tab, room chat, friends and conversation, and settings, against prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 	private XMPPConnection other;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the chat service against prosody, with another player as a second XMPP client. */
+/** The chat service against prosody, with another player as a second XMPP client. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
 	private XMPPConnection other;

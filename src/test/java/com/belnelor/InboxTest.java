@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BelnelorBackend;
 
-/** J17: the inbox stores the backend's messages through the chat service (logged in to the XMPP server) and acts on them. */
+/** The inbox stores the backend's messages through the chat service (logged in to the XMPP server) and acts on them. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 

@@ -30,7 +30,7 @@ import android.widget.FrameLayout;
 import com.selvevel.android.turbocricketpro.GameActivity;
 import com.selvevel.android.turbocricketpro.Play;
 
-/** J9: Belnelor.initUI from GameActivity. */
+/** Belnelor.initUI from GameActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabsShadow.class)
 public class InitUiTest {

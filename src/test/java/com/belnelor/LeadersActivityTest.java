@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the leaders map in afkag's Leaders tab. */
+/** The leaders map in afkag's Leaders tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabsShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -30,7 +30,7 @@ import backend.BelnelorBackend;
 import com.selvevel.android.turbocricketpro.GameActivity;
 import com.selvevel.android.turbocricketpro.Play;
 
-/** J11: the login screen the game opens on first run. */
+/** The login screen the game opens on first run. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

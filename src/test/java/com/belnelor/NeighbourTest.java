@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BelnelorBackend;
 
-/** J18: the players near the device, listed from the backend; a tap opens the profile. */
+/** The players near the device, listed from the backend; a tap opens the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class NeighbourTest {
 

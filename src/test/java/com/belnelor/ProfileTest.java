@@ -27,7 +27,7 @@ import android.webkit.WebView;
 
 import backend.BelnelorBackend;
 
-/** J13: the profile screen and its page's calls. */
+/** The profile screen and its page's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private Application app;

@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import com.selvevel.android.turbocricketpro.GameActivity;
 import com.selvevel.android.turbocricketpro.Play;
 
-/** J12: a guest registers through the step pages. */
+/** A guest registers through the step pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J15: the score check-in the game's leaderboard button starts, and the leader/guest answers it turns into afkag's dialog. */
+/** The score check-in the game's leaderboard button starts, and the leader/guest answers it turns into afkag's dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabsShadow.class)
 public class ScoreCheckinTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BelnelorBackend;
 
-/** Host side of the SDK jobs: the game started at a spot of its own, a member signed in, input sent to the backend. */
+/** Host side of the SDK tests: the game started at a spot of its own, a member signed in, input sent to the backend. */
 final class SdkRun {
 	static final String PASSWORD = "secret";
 	static double lat, lon;

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.belnelor.data.JabberoidDbConnector;
 import com.belnelor.model.Score;
 
-/** J10: the tab screen afkag, its inbox badge, result dialogs and broadcasts. */
+/** The tab screen afkag, its inbox badge, result dialogs and broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TabsShadow.class)
 public class TabScreenTest {

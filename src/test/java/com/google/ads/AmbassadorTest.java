@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: the mediation ambassador m (with n and o) driving an adapter named by class. */
+/** The mediation ambassador m (with n and o) driving an adapter named by class. */
 @RunWith(RobolectricTestRunner.class)
 public class AmbassadorTest {
 

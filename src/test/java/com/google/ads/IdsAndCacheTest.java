@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the id generator p and the cached response s. */
+/** The id generator p and the cached response s. */
 @RunWith(RobolectricTestRunner.class)
 public class IdsAndCacheTest {
 

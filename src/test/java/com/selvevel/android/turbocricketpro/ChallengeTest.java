@@ -23,7 +23,7 @@ import com.belnelor.Belnelor;
 import com.belnelor.afkag;
 import com.belnelor.model.Score;
 
-/** J7 challenge mode (started as the SDK starts it) with its mode mapping, and J8 the back key. */
+/** Challenge mode (started as the SDK starts it) with its mode mapping, and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.belnelor.ScoreCheckinActivity;
 
-/** J4 game over (best per mode, new-high-score banner) and J6 its buttons. */
+/** Game over (best per mode, new-high-score banner) and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.content.Context;
 import android.view.View;
 
-/** J2 wickets choice, J3 batting, J5 pause and mute, and the run bands and wicket count they rest on. */
+/** The wickets choice, batting, pause and mute, and the run bands and wicket count they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import android.view.View;
 
-/** J1: the game starts from GameActivity and shows the intro with its Play button, title music, hidden SDK bar, ad. */
+/** The game starts from GameActivity and shows the intro with its Play button, title music, hidden SDK bar, ad. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 

@@ -23,7 +23,7 @@ import android.content.Intent;
 import backend.BelnelorBackend;
 
 /**
- * The start example: under Robolectric (the host) it starts the backend stand-in, launches GameActivity,
+ * Starts the app: under Robolectric (the host) it starts the backend stand-in, launches GameActivity,
  * ticks the engine and prints what the game shows. Run it with
  * mvn -q test -Dtest=Play -Dsurefire.failIfNoSpecifiedTests=false [-Dtaps=...]
  * <p>
