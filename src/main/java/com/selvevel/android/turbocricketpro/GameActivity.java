@@ -828,7 +828,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 				new DelayModifier(2),
 				new MoveYModifier(0.8f, 139f, -210, EaseBackIn
 						.getInstance())));
-		batsman.setState((short) 1);
+		batsman.setState(Batsman.STATE_IDLE);
 
 	}
 
@@ -904,7 +904,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	public void resetBall() {
 		currentShot = 0;
-		ball.setState((short) 1);
+		ball.setState(Ball.STATE_IDLE);
 		this.runOnUiThread(new Runnable() {
 
 			public void run() {
@@ -1004,8 +1004,8 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	}
 
 	public void hitBall() {
-		batsman.setState((short) 3);
-		ball.setState((short) 3);
+		batsman.setState(Batsman.STATE_HITBALL);
+		ball.setState(Ball.STATE_HIT);
 
 		float velocityY = -600;
 
@@ -1243,7 +1243,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 				// Only state 2, set by a tap, can hit the ball; contact in any other state is
 				// ignored.
-				if (batsman.state == 2) {
+				if (batsman.state == Batsman.STATE_BAT) {
 					if (GameActivity.this.checkBatCollision()) {
 						GameActivity.this.hitBall();
 					}
@@ -1313,7 +1313,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 				boardlogo.setVisible(true);
 				stump.stopAnimation(0);
 				ball.setPosition(850, 250);
-				ball.setState((short) 2);
+				ball.setState(Ball.STATE_THROW);
 
 				deliveryObject delivery = ball
 						.getRandomDelivery(wicketsMode);
@@ -1335,7 +1335,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			public void onManagedUpdate(final float pSecondsElapsed) {
 				super.onManagedUpdate(pSecondsElapsed);
 
-				if (state != 1) {
+				if (state != Ball.STATE_IDLE) {
 
 					// Bounce off the pitch
 					if (mY > 392) {
@@ -1348,10 +1348,10 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 					}
 
 					// Check for the ball hitting the stumps
-					if (state == 2 && mX < 68) {
+					if (state == Ball.STATE_THROW && mX < 68) {
 						if (ball.collidesWith(dummyStumps)) {
 
-							ball.setState((short) 4);
+							ball.setState(Ball.STATE_MISS);
 
 							GameActivity.this.hitWicket();
 
@@ -1361,14 +1361,14 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 					// Ball went past the batsman and off screen
 					if (mX < -80) {
 
-						ball.setState((short) 1);
-						batsman.setState((short) 1);
+						ball.setState(Ball.STATE_IDLE);
+						batsman.setState(Batsman.STATE_IDLE);
 						GameActivity.this.resetBall();
 
 					}
 
-					if (batsman.state == 3
-							&& ball.state == 3) {
+					if (batsman.state == Batsman.STATE_HITBALL
+							&& ball.state == Ball.STATE_HIT) {
 
 						// The runs panel settles at x 714, so scoring happens as the ball reaches
 						// it.
@@ -1379,8 +1379,8 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 						}
 						// x 850 is off the right edge and matches where each delivery starts.
 						if (mX > 850) {
-							batsman.setState((short) 1);
-							ball.setState((short) 1);
+							batsman.setState(Batsman.STATE_IDLE);
+							ball.setState(Ball.STATE_IDLE);
 							GameActivity.this.resetBall();
 						}
 					}
@@ -1389,7 +1389,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		};
 
-		ball.setState((short) 1);
+		ball.setState(Ball.STATE_IDLE);
 
 		mph = new PhysicsHandler(ball);
 
@@ -1798,9 +1798,9 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	private void onTapButtonClicked() {
 		// A tap swings only while the batsman is ready (state 1) and a delivery is in flight
 		// (state 2).
-		if (ball != null && batsman.state == 1
-				&& ball.state == 2) {
-			batsman.setState((short) 2);
+		if (ball != null && batsman.state == Batsman.STATE_IDLE
+				&& ball.state == Ball.STATE_THROW) {
+			batsman.setState(Batsman.STATE_BAT);
 		}
 
 	}
