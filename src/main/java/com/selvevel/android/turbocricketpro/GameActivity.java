@@ -1126,17 +1126,17 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		Sprite oversBG = new Sprite(97, 87, tLibrary.get(5));
 		this.wicketsScene.attachChild(oversBG);
 
-		MenuButtonItem overs_1 = new MenuButtonItem(1,
+		MenuButtonItem overs_1 = new MenuButtonItem(MENU_ONE_WICKET,
 				tLibrary.getTiled(6));
 		this.wicketsScene.addMenuItem(overs_1);
 		overs_1.setPosition(128, 282);
 
-		MenuButtonItem overs_2 = new MenuButtonItem(2,
+		MenuButtonItem overs_2 = new MenuButtonItem(MENU_TWO_WICKET,
 				tLibrary.getTiled(7));
 		this.wicketsScene.addMenuItem(overs_2);
 		overs_2.setPosition(320, 282);
 
-		MenuButtonItem overs_3 = new MenuButtonItem(3,
+		MenuButtonItem overs_3 = new MenuButtonItem(MENU_THREE_WICKET,
 				tLibrary.getTiled(8));
 		this.wicketsScene.addMenuItem(overs_3);
 		overs_3.setPosition(512, 282);
@@ -1158,17 +1158,17 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		this.gameOverScene.attachChild(oversBG);
 		this.gameOverScene.attachChild(gameOverTitle);
 
-		review_menu = new MenuButtonItem(4,
+		review_menu = new MenuButtonItem(MENU_REVIEW,
 				tLibrary.getTiled(23));
 
 		this.gameOverScene.addMenuItem(review_menu);
 
-		play_again_menu = new MenuButtonItem(5,
+		play_again_menu = new MenuButtonItem(MENU_PLAY_AGAIN,
 				tLibrary.getTiled(22));
 
 		this.gameOverScene.addMenuItem(play_again_menu);
 
-		leaderboard_menu = new MenuButtonItem(6,
+		leaderboard_menu = new MenuButtonItem(MENU_LEADERBOARD,
 				tLibrary.getTiled(21));
 
 		this.gameOverScene.addMenuItem(leaderboard_menu);
@@ -1519,27 +1519,27 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			}
 
 			if (runsScored < 10) {
-				setGameOverTitle(1);
+				setGameOverTitle(TITLE_WHOOPS);
 				goText = "You've made "
 						+ runsScored
 						+ " "
 						+ run
 						+ ".\n\n That's rather low, why not try again?";
 			} else if (runsScored <= 20) {
-				setGameOverTitle(4);
+				setGameOverTitle(TITLE_CMON);
 				goText = "You've made "
 						+ runsScored
 						+ " "
 						+ run
 						+ ".\n\n You can easily do better than this!";
 			} else if (runsScored >= 100) {
-				setGameOverTitle(2);
+				setGameOverTitle(TITLE_WELLDONE);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\n Your best score with " + wicketsMode + " "
 						+ wck + " is " + currentHighScore + " " + run2 + ".";
 
 			} else {
-				setGameOverTitle(2);
+				setGameOverTitle(TITLE_WELLDONE);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\n Your best score with " + wicketsMode + " "
 						+ wck + " is " + currentHighScore + " " + run2 + ".";
@@ -1553,19 +1553,19 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			}
 
 			if (runsScored <= 20) {
-				setGameOverTitle(1);
+				setGameOverTitle(TITLE_WHOOPS);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\nThat's rather low, why not try again?\n"
 						+ " Your best score with " + wicketsMode + " " + wck
 						+ " is " + currentHighScore + " " + run2 + ".";
 
 			} else if (!isNewHighScore) {
-				setGameOverTitle(2);
+				setGameOverTitle(TITLE_WELLDONE);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\n Your best score with " + wicketsMode + " "
 						+ wck + " is " + currentHighScore + " " + run2 + ".";
 			} else {
-				setGameOverTitle(3);
+				setGameOverTitle(TITLE_NEWHIGHSCORE);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\n This is your highest score,\n"
 						+ " when batting with " + wicketsMode + " " + wck + "!";
@@ -1648,7 +1648,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	public void setGameOverTitle(int titleStyle) {
 
-		if (titleStyle == 1) {
+		if (titleStyle == TITLE_WHOOPS) {
 			// Each style moves the title's texture region to one artwork slot and resizes region
 			// and sprite together. Style 2 is the slot the sprite is created with.
 			gameOverTitle.getTextureRegion().setTexturePosition(20, 912);
@@ -1656,13 +1656,13 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			gameOverTitle.getTextureRegion().setHeight(34);
 			gameOverTitle.setWidth(200);
 			gameOverTitle.setHeight(34);
-		} else if (titleStyle == 2) {
+		} else if (titleStyle == TITLE_WELLDONE) {
 			gameOverTitle.getTextureRegion().setTexturePosition(255, 912);
 			gameOverTitle.getTextureRegion().setWidth(252);
 			gameOverTitle.getTextureRegion().setHeight(34);
 			gameOverTitle.setWidth(252);
 			gameOverTitle.setHeight(34);
-		} else if (titleStyle == 3) {
+		} else if (titleStyle == TITLE_NEWHIGHSCORE) {
 			gameOverTitle.getTextureRegion().setTexturePosition(20, 966);
 			gameOverTitle.getTextureRegion().setWidth(301);
 			gameOverTitle.getTextureRegion().setHeight(40);
@@ -1813,22 +1813,22 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		// Item IDs come from createWicketsScene and createGameOverScene. IDs 1 to 3 pick 1, 3 or 5
 		// wickets; 4 is review, 5 play again and 6 leaderboard.
 		switch (pMenuItem.getID()) {
-		case 1:
+		case MENU_ONE_WICKET:
 
 			prepareGame(1);
 			break;
-		case 2:
+		case MENU_TWO_WICKET:
 			prepareGame(3);
 
 			break;
-		case 3:
+		case MENU_THREE_WICKET:
 			prepareGame(5);
 			break;
-		case 4:
+		case MENU_REVIEW:
 			showGameMarketPage();
 			break;
 
-		case 5:
+		case MENU_PLAY_AGAIN:
 
 			mScene.clearChildScene();
 			Belnelor.getInstance().hideBelnelorBar();
@@ -1841,7 +1841,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			showWicketsScene();
 
 			break;
-		case 6:
+		case MENU_LEADERBOARD:
 			try {
 				mOverMusic.pause();
 			} catch (Exception e) {
