@@ -312,7 +312,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		// Every position in this class is in this fixed 800x480 space, which FillResolutionPolicy
 		// stretches to the screen.
-		this.mCamera = new Camera(0, 0, 800, 480);
+		this.mCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 
 		return new Engine(new EngineOptions(true,
 				EngineOptions.ScreenOrientation.LANDSCAPE, new FillResolutionPolicy(),
@@ -356,7 +356,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			this.mOverMusic.setLooping(true);
 
 		} catch (IOException e) {
-			Debug.e("TurboCricket", e);
+			Debug.e(LOG_TAG, e);
 		}
 
 		mEngine.getTextureManager().loadTextures(mBGTexture, mFontTexture);
@@ -1410,7 +1410,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		// showGameOverScene detaches all children.
 		if (loadingBox == null || loadingBox.getParent() != this.mScene) {
 			loadingBox = null;
-			loadingBox = new Rectangle(0, 0, 800, 480);
+			loadingBox = new Rectangle(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 
 			loadingBox.setColor(0, 0, 0, 0.6f);
 			loadingBox.setBlendFunction(GL10.GL_SRC_ALPHA,
@@ -1418,8 +1418,8 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			this.mScene.attachChild(loadingBox);
 			loadingText = new Text(0, 0, this.mFont, "Loading...",
 					HorizontalAlign.CENTER);
-			loadingText.setPosition((800 - loadingText.getWidth()) / 2,
-					(480 - loadingText.getHeight()) / 2);
+			loadingText.setPosition((CAMERA_WIDTH - loadingText.getWidth()) / 2,
+					(CAMERA_HEIGHT - loadingText.getHeight()) / 2);
 
 			loadingBox.attachChild(loadingText);
 		}
@@ -1434,7 +1434,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	private void showIntro(boolean isAnimated) {
 		Logger("Start Intro Animation");
 		// Starts one screen width to the left; after 1 s it slides in over 1 s.
-		introScene.setPosition(-800, 0);
+		introScene.setPosition(-CAMERA_WIDTH, 0);
 
 		mScene.setChildScene(introScene);
 
@@ -1448,7 +1448,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 							// one-shot delay.
 							mScene.unregisterUpdateHandler(pTimerHandler);
 							introScene.registerEntityModifier(new MoveXModifier(
-									1, -800, 0, EaseBackOut.getInstance()));
+									1, -CAMERA_WIDTH, 0, EaseBackOut.getInstance()));
 
 						}
 					}));
@@ -1865,7 +1865,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		super.onStart();
 		FlurryAgent.onStartSession(this,
-				"YOUR_FLURRY_API_KEY");
+				FLURRY_CODE);
 	}
 
 	@Override
@@ -1876,7 +1876,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	}
 
 	public static void Logger(String message) {
-		Log.i("TurboCricket", message);
+		Log.i(LOG_TAG, message);
 	}
 
 	@Override
