@@ -332,7 +332,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		TextureRegion tr_stadium = BitmapTextureAtlasTextureRegionFactory
 				.createFromAsset(mBGTexture, this, "gfx/stadium.png", 0, 0);
 
-		tLibrary.put(2, tr_stadium);
+		tLibrary.put(TR_STADIUM, tr_stadium);
 
 		SoundFactory.setAssetBasePath("sfx/");
 		MusicFactory.setAssetBasePath("sfx/");
@@ -366,7 +366,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	public Scene onLoadScene() {
 		this.mScene = new Scene();
-		Sprite stadium = new Sprite(0, 0, this.tLibrary.get(2));
+		Sprite stadium = new Sprite(0, 0, this.tLibrary.get(TR_STADIUM));
 		mScene.setBackground(new SpriteBackground(stadium));
 		showLoading(true);
 		Logger("Loading Intro Scene");
@@ -375,10 +375,10 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 				new ITimerCallback() {
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 
-						// Key 4 (the play button) is only filled by loadTextures, so null means
+						// TR_PLAY_BUTTON (the play button) is only filled by loadTextures, so null means
 						// this is the first tick. Queue the game atlases and reset the timer to
 						// poll again 0.6 s later.
-						if (tLibrary.getTiled(4) == null) {
+						if (tLibrary.getTiled(TR_PLAY_BUTTON) == null) {
 							loadTextures();
 							pTimerHandler.reset();
 						} else if (mUITexture.isLoadedToHardware()
@@ -572,45 +572,45 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		// logo strip across the screen.
 		tr_boundary_strip.setWidth(800);
 
-		// Keys are fixed slots that the create methods read back by number. Key 4 also serves as
-		// the loaded flag in onLoadScene.
-		tLibrary.put(3, tr_intro);
-		tLibrary.put(4, ttr_play);
-		tLibrary.put(5, tr_overs_bg);
-		tLibrary.put(6, ttr_one);
-		tLibrary.put(7, ttr_two);
-		tLibrary.put(8, ttr_three);
-		tLibrary.put(9, tr_strip);
-		tLibrary.put(34, tr_strip_challenge);
-		tLibrary.put(10, tr_runs);
-		tLibrary.put(11, ttr_batsman);
-		tLibrary.put(12, ttr_stump);
-		tLibrary.put(13, tr_ball);
-		tLibrary.put(14, ttr_tap);
-		tLibrary.put(20, tr_dialog_bg);
-		tLibrary.put(21, ttr_leaderboard);
-		tLibrary.put(22, ttr_playagain);
-		tLibrary.put(23, ttr_review);
-		tLibrary.put(24, ttr_crowd);
-		tLibrary.put(25, tr_gog);
-		tLibrary.put(26, tr_sb_runs);
-		tLibrary.put(27, tr_go_title);
-		tLibrary.put(28, ttr_fireworks);
-		tLibrary.put(29, tr_new_highscore);
-		tLibrary.put(30, tr_boundary_strip);
+		// Keys are fixed slots that the create methods read back by name. TR_PLAY_BUTTON also
+		// serves as the loaded flag in onLoadScene.
+		tLibrary.put(TR_INTRO, tr_intro);
+		tLibrary.put(TR_PLAY_BUTTON, ttr_play);
+		tLibrary.put(TR_OVERS_BG, tr_overs_bg);
+		tLibrary.put(TTR_W_1, ttr_one);
+		tLibrary.put(TTR_W_2, ttr_two);
+		tLibrary.put(TTR_W_3, ttr_three);
+		tLibrary.put(TR_STRIP, tr_strip);
+		tLibrary.put(TR_STRIP_CHALLENGE, tr_strip_challenge);
+		tLibrary.put(TR_RUNS, tr_runs);
+		tLibrary.put(TTR_BATSMAN, ttr_batsman);
+		tLibrary.put(TTR_STUMP, ttr_stump);
+		tLibrary.put(TR_BALL, tr_ball);
+		tLibrary.put(TTR_TAP, ttr_tap);
+		tLibrary.put(TR_DIALOG_BG, tr_dialog_bg);
+		tLibrary.put(TTR_LEADERBOARD, ttr_leaderboard);
+		tLibrary.put(TTR_PLAYAGAIN, ttr_playagain);
+		tLibrary.put(TTR_REVIEW, ttr_review);
+		tLibrary.put(TTR_CROWD, ttr_crowd);
+		tLibrary.put(TR_GOG, tr_gog);
+		tLibrary.put(TR_SB_RUNS, tr_sb_runs);
+		tLibrary.put(TR_GO_TITLE, tr_go_title);
+		tLibrary.put(TTR_FIREWORKS, ttr_fireworks);
+		tLibrary.put(TR_NEW_HIGHSCORE, tr_new_highscore);
+		tLibrary.put(TR_BOUNDARY_STRIP, tr_boundary_strip);
 
 		// RunsArea
-		tLibrary.put(15, ttr_runs_1);
-		tLibrary.put(16, ttr_runs_2);
-		tLibrary.put(17, ttr_runs_3);
-		tLibrary.put(18, ttr_runs_4);
-		tLibrary.put(19, ttr_runs_6);
+		tLibrary.put(TTR_RUN_1, ttr_runs_1);
+		tLibrary.put(TTR_RUN_2, ttr_runs_2);
+		tLibrary.put(TTR_RUN_3, ttr_runs_3);
+		tLibrary.put(TTR_RUN_4, ttr_runs_4);
+		tLibrary.put(TTR_RUN_6, ttr_runs_6);
 
-		tLibrary.put(31, ttr_pause);
-		tLibrary.put(32, ttr_volume);
+		tLibrary.put(TTR_PAUSE_BUTTON, ttr_pause);
+		tLibrary.put(TTR_VOLUME_BUTTON, ttr_volume);
 
 		// HowToPlay
-		tLibrary.put(33, tr_howtoplay);
+		tLibrary.put(TR_HOWTOPLAY, tr_howtoplay);
 
 		mEngine.getTextureManager().loadTextures(mUITexture, mUITexture2,
 				mOvers, mBatsman, mStump, mUIFontTexture, mUIFontTexture2,
@@ -1098,10 +1098,10 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	private void createIntroScene() {
 		introScene = new Scene();
-		introLogo = new Sprite(198, 85, tLibrary.get(3));
+		introLogo = new Sprite(198, 85, tLibrary.get(TR_INTRO));
 
 		playButton = new TiledSpriteButton(320, 410, 160, 52,
-				tLibrary.getTiled(4));
+				tLibrary.getTiled(TR_PLAY_BUTTON));
 		introScene.attachChild(introLogo);
 		introScene.attachChild(playButton);
 		playButton.setOnClickListener(new ShapeOnClickListener() {
@@ -1123,21 +1123,21 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		this.wicketsScene.setMenuAnimator(new DirectMenuAnimator(1.0f));
 
-		Sprite oversBG = new Sprite(97, 87, tLibrary.get(5));
+		Sprite oversBG = new Sprite(97, 87, tLibrary.get(TR_OVERS_BG));
 		this.wicketsScene.attachChild(oversBG);
 
 		MenuButtonItem overs_1 = new MenuButtonItem(MENU_ONE_WICKET,
-				tLibrary.getTiled(6));
+				tLibrary.getTiled(TTR_W_1));
 		this.wicketsScene.addMenuItem(overs_1);
 		overs_1.setPosition(128, 282);
 
 		MenuButtonItem overs_2 = new MenuButtonItem(MENU_TWO_WICKET,
-				tLibrary.getTiled(7));
+				tLibrary.getTiled(TTR_W_2));
 		this.wicketsScene.addMenuItem(overs_2);
 		overs_2.setPosition(320, 282);
 
 		MenuButtonItem overs_3 = new MenuButtonItem(MENU_THREE_WICKET,
-				tLibrary.getTiled(8));
+				tLibrary.getTiled(TTR_W_3));
 		this.wicketsScene.addMenuItem(overs_3);
 		overs_3.setPosition(512, 282);
 
@@ -1153,23 +1153,23 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		this.gameOverScene.setMenuAnimator(new DirectMenuAnimator(1.0f));
 
-		Sprite oversBG = new Sprite(97.5f, 87, tLibrary.get(20));
-		gameOverTitle = new Sprite(0, 0, tLibrary.get(27));
+		Sprite oversBG = new Sprite(97.5f, 87, tLibrary.get(TR_DIALOG_BG));
+		gameOverTitle = new Sprite(0, 0, tLibrary.get(TR_GO_TITLE));
 		this.gameOverScene.attachChild(oversBG);
 		this.gameOverScene.attachChild(gameOverTitle);
 
 		review_menu = new MenuButtonItem(MENU_REVIEW,
-				tLibrary.getTiled(23));
+				tLibrary.getTiled(TTR_REVIEW));
 
 		this.gameOverScene.addMenuItem(review_menu);
 
 		play_again_menu = new MenuButtonItem(MENU_PLAY_AGAIN,
-				tLibrary.getTiled(22));
+				tLibrary.getTiled(TTR_PLAYAGAIN));
 
 		this.gameOverScene.addMenuItem(play_again_menu);
 
 		leaderboard_menu = new MenuButtonItem(MENU_LEADERBOARD,
-				tLibrary.getTiled(21));
+				tLibrary.getTiled(TTR_LEADERBOARD));
 
 		this.gameOverScene.addMenuItem(leaderboard_menu);
 
@@ -1186,30 +1186,30 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	private void createGameUI() {
 
-		howtoplay = new Sprite(200, -210, tLibrary.get(33));
-		bottomStrip = new Sprite(0, 480, tLibrary.get(9));
+		howtoplay = new Sprite(200, -210, tLibrary.get(TR_HOWTOPLAY));
+		bottomStrip = new Sprite(0, 480, tLibrary.get(TR_STRIP));
 		// The last argument caps the characters, so 5 fits scores up to 99999.
 		runsText = new ChangeableText(86, 16, this.mUIFont, "0", 5);
 		wicketsText = new ChangeableText(323, 16, this.mUIFont, "0", 4);
 		bestText = new ChangeableText(491, 16, this.mUIFont, "0", 5);
 		sb_runs = new ChangeableText(30, 6, this.mSBFont, "24", 6);
 
-		scoreBoardBox = new Sprite(418, 140, tLibrary.get(26));
+		scoreBoardBox = new Sprite(418, 140, tLibrary.get(TR_SB_RUNS));
 
-		runsArea = new Sprite(800, 0, tLibrary.get(10));
+		runsArea = new Sprite(800, 0, tLibrary.get(TR_RUNS));
 
-		fireworks = new AnimatedSprite(430, 97, tLibrary.getTiled(28));
-		newHighScore = new Sprite(198, 142, tLibrary.get(29));
-		boundarySprite = new Sprite(0, 293, 800, 20, tLibrary.get(30));
+		fireworks = new AnimatedSprite(430, 97, tLibrary.getTiled(TTR_FIREWORKS));
+		newHighScore = new Sprite(198, 142, tLibrary.get(TR_NEW_HIGHSCORE));
+		boundarySprite = new Sprite(0, 293, 800, 20, tLibrary.get(TR_BOUNDARY_STRIP));
 
-		aRun_1 = new AnimatedSprite(27, 317, tLibrary.getTiled(15));
-		aRun_2 = new AnimatedSprite(35, 229, tLibrary.getTiled(16));
-		aRun_3 = new AnimatedSprite(30, 150, tLibrary.getTiled(17));
-		aRun_4 = new AnimatedSprite(15, 78, tLibrary.getTiled(18));
-		aRun_6 = new AnimatedSprite(-12, 8, tLibrary.getTiled(19));
-		crowd = new AnimatedSprite(0, 151, tLibrary.getTiled(24));
+		aRun_1 = new AnimatedSprite(27, 317, tLibrary.getTiled(TTR_RUN_1));
+		aRun_2 = new AnimatedSprite(35, 229, tLibrary.getTiled(TTR_RUN_2));
+		aRun_3 = new AnimatedSprite(30, 150, tLibrary.getTiled(TTR_RUN_3));
+		aRun_4 = new AnimatedSprite(15, 78, tLibrary.getTiled(TTR_RUN_4));
+		aRun_6 = new AnimatedSprite(-12, 8, tLibrary.getTiled(TTR_RUN_6));
+		crowd = new AnimatedSprite(0, 151, tLibrary.getTiled(TTR_CROWD));
 
-		boardlogo = new Sprite(430, 147, tLibrary.get(25));
+		boardlogo = new Sprite(430, 147, tLibrary.get(TR_GOG));
 
 		runsArea.attachChild(aRun_1);
 		runsArea.attachChild(aRun_2);
@@ -1224,7 +1224,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		GameActivity.this.bottomStrip.attachChild(wicketsText);
 		GameActivity.this.bottomStrip.attachChild(bestText);
 
-		batsman = new Batsman(72, 264, tLibrary.getTiled(11)) {
+		batsman = new Batsman(72, 264, tLibrary.getTiled(TTR_BATSMAN)) {
 
 			@Override
 			protected void onManagedUpdate(float pSecondsElapsed) {
@@ -1259,7 +1259,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			batsman.setScale(2f);
 			fireworks.setScale(2f);
 		}
-		stump = new AnimatedSprite(-38, 293, tLibrary.getTiled(12));
+		stump = new AnimatedSprite(-38, 293, tLibrary.getTiled(TTR_STUMP));
 
 		// An invisible 8x60 box over the stumps, used only for ball collision.
 		dummyStumps = new Rectangle(53, 340, 8, 60);
@@ -1272,7 +1272,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		// A child of the bottom strip, so y -81 is relative to the strip and lifts the button
 		// above it.
 		tapButton = new TiledSpriteButton(577, -81, 211, 135,
-				tLibrary.getTiled(14));
+				tLibrary.getTiled(TTR_TAP));
 		tapButton.setOnClickListener(new ShapeOnClickListener() {
 
 			public void onClick(Shape pSender) {
@@ -1285,9 +1285,9 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		pauseScene = new Scene();
 
 		pauseButton = new TiledSpriteToggleButton(6, 58, 45f, 46f,
-				tLibrary.getTiled(31));
+				tLibrary.getTiled(TTR_PAUSE_BUTTON));
 		volumeButton = new TiledSpriteToggleButton(6, 6, 46f, 46f,
-				tLibrary.getTiled(32));
+				tLibrary.getTiled(TTR_VOLUME_BUTTON));
 		pauseButton.setOnClickListener(new ShapeOnClickListener() {
 
 			public void onClick(Shape pSender) {
