@@ -114,7 +114,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	private TiledSpriteToggleButton pauseButton;
 	private TiledSpriteToggleButton volumeButton;
 
-	private PhysicsHandler mph;
+	private PhysicsHandler mPhysicsHandler;
 
 	private TextureRegion tr_ball;
 	private Sprite bottomStrip;
@@ -633,8 +633,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	private boolean getReviewButtonStatus() {
 
-		boolean isReviewed = prefs.getBoolean("review_app", false);
-		return isReviewed;
+		return prefs.getBoolean("review_app", false);
 
 	}
 
@@ -846,8 +845,8 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		this.mScene.attachChild(ball);
 		// Unregister first so a replay does not register the physics handler twice and move the
 		// ball twice per frame.
-		ball.unregisterUpdateHandler(mph);
-		ball.registerUpdateHandler(mph);
+		ball.unregisterUpdateHandler(mPhysicsHandler);
+		ball.registerUpdateHandler(mPhysicsHandler);
 		this.resetBall();
 
 	}
@@ -927,7 +926,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		dummyBat.setRotation(0);
 		dummyBat.setInitialPosition();
-		mph.reset();
+		mPhysicsHandler.reset();
 		// The high-score banner takes priority over game over. Its finish listener calls resetBall
 		// again, which then reaches the wickets check. The showNewHighScore flag limits the banner
 		// to once per game.
@@ -943,7 +942,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		} else if (wicketsInHand == 0) {
 			// Stops physics and further ball updates so the ball stays put behind the game-over
 			// scene.
-			ball.unregisterUpdateHandler(mph);
+			ball.unregisterUpdateHandler(mPhysicsHandler);
 			ball.setIgnoreUpdate(true);
 			GameActivity.this.runOnUiThread(new Runnable() {
 
@@ -1018,7 +1017,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			velocityY = -300f;
 		}
 		// Reverses and doubles the horizontal speed, so a delivery at -250 leaves the bat at 500.
-		mph.setVelocity(0 - 2 * mph.getVelocityX(), velocityY);
+		mPhysicsHandler.setVelocity(0 - 2 * mPhysicsHandler.getVelocityX(), velocityY);
 		try {
 			// Stopped first so a new hit restarts the sound.
 			mBatSound.stop();
@@ -1153,9 +1152,9 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		this.gameOverScene.setMenuAnimator(new DirectMenuAnimator(1.0f));
 
-		Sprite oversBG = new Sprite(97.5f, 87, tLibrary.get(TR_DIALOG_BG));
+		Sprite dialogBG = new Sprite(97.5f, 87, tLibrary.get(TR_DIALOG_BG));
 		gameOverTitle = new Sprite(0, 0, tLibrary.get(TR_GO_TITLE));
-		this.gameOverScene.attachChild(oversBG);
+		this.gameOverScene.attachChild(dialogBG);
 		this.gameOverScene.attachChild(gameOverTitle);
 
 		review_menu = new MenuButtonItem(MENU_REVIEW,
@@ -1317,11 +1316,11 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 				deliveryObject delivery = ball
 						.getRandomDelivery(wicketsMode);
-				mph.setVelocity(delivery.mX, delivery.mY);
+				mPhysicsHandler.setVelocity(delivery.velocityX, delivery.velocityY);
 
 				// Kept so the bounce below derives from the delivery speed.
-				mBallVelocityX = mph.getVelocityX();
-				mBallVelocityY = mph.getVelocityY();
+				mBallVelocityX = mPhysicsHandler.getVelocityX();
+				mBallVelocityY = mPhysicsHandler.getVelocityY();
 				Logger("throwing Ball " + mBallVelocityX + " - "
 						+ mBallVelocityY);
 
@@ -1343,7 +1342,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 						// Derived from the speed at delivery, not the current one, so every frame
 						// below y 392 sets the same upward speed. For example, a delivery at 300
 						// bounces at -210.
-						mph.setVelocityY(-0.7f * mBallVelocityY);
+						mPhysicsHandler.setVelocityY(-0.7f * mBallVelocityY);
 
 					}
 
@@ -1391,7 +1390,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		ball.setState(Ball.STATE_IDLE);
 
-		mph = new PhysicsHandler(ball);
+		mPhysicsHandler = new PhysicsHandler(ball);
 
 	}
 
@@ -1617,7 +1616,6 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	}
 
 	private void submitScore(short score) {
-		long scoreLong = (long) score;
 		// The career total grows by this game's runs on the first press of the leaderboard button.
 		long careerTotal = careerCounted ? scoreMap.get(0) : setCareerScore(score);
 		careerCounted = true;
