@@ -301,8 +301,8 @@ public class Belnelor {
 	
 	private void checkLegacyPreferences(){
 		// Move preferences from the legacy store to the current one
-		SharedPreferences oldsettings = getContext().getSharedPreferences("com.selvevel.afkag", 0);
-		SharedPreferences newsettings = getContext().getSharedPreferences("com.belnelor", 0);
+		SharedPreferences oldsettings = getContext().getSharedPreferences("com.selvevel.afkag", Context.MODE_PRIVATE);
+		SharedPreferences newsettings = getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 		if(oldsettings.contains(BelnelorConstants.PREF_BELNELOR_ID)){			
 			SharedPreferences.Editor oldEditor = oldsettings.edit();			
 			SharedPreferences.Editor newEditor = newsettings.edit();
@@ -415,7 +415,7 @@ public class Belnelor {
 	}	
 	
 	public void initGame(){
-		final SharedPreferences settings = getContext().getSharedPreferences("com.belnelor", 0);		
+		final SharedPreferences settings = getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);		
 		String username = settings.getString(BelnelorConstants.PREF_BELNELOR_ID, "");
 		String password = settings.getString(BelnelorConstants.PREF_PASSWORD, "");
 		String playerId = settings.getString(BelnelorConstants.PREF_PLAYER_ID, "");
@@ -436,7 +436,7 @@ public class Belnelor {
 						setGameName(gameName);					
 					updateGameModeData(jsonObj.getJSONArray("game_modes"));
 					updateUser(Belnelor.this.getContext(),user_id,username,password,userType);
-					boolean shown = Belnelor.this.getContext().getSharedPreferences("com.belnelor", 0).getBoolean("prefAllowBelnelorKey", false);
+					boolean shown = Belnelor.this.getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE).getBoolean("prefAllowBelnelorKey", false);
 					if(!shown){
 						Intent login = new Intent(Belnelor.this.getContext(), LoginActivity.class);						
 		 				 ((Activity)Belnelor.this.getContext()).startActivityForResult(login, 1);
@@ -864,7 +864,7 @@ public class Belnelor {
 	}
 	
 	public void updateUser(Context c, String newUserId, String newusername,String password,String userType){
-		SharedPreferences prefs = c.getSharedPreferences("com.belnelor",0);
+		SharedPreferences prefs = c.getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(BelnelorConstants.PREF_BELNELOR_ID, newusername);
 		editor.putString(BelnelorConstants.PREF_PASSWORD, password);
@@ -1074,7 +1074,7 @@ public class Belnelor {
 	}
 	
 	public void hideIntro(){
-		SharedPreferences prefs = this.getContext().getSharedPreferences("com.belnelor",0);
+		SharedPreferences prefs = this.getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("prefAllowBelnelorKey", true);
 		editor.commit();				

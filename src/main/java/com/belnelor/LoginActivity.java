@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
         	sHelpText = getResources().getString(ph.getIdentifier("loading_detail_default", "string"));
         }
         
-        SharedPreferences settings = getSharedPreferences("com.belnelor",0);
+        SharedPreferences settings = getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
         bAllowBelnelor = settings.getBoolean("prefAllowBelnelorKey", false);
         
         if (!bAllowBelnelor) {
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
         	Button allow =  (Button)findViewById(ph.getItemId("belnelor_yes"));
         	allow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                	SharedPreferences settings = view.getContext().getSharedPreferences("com.belnelor",0);
+                	SharedPreferences settings = view.getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
                 	android.content.SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("prefAllowBelnelorKey", true);
 					editor.commit();
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
         	Button disallow =  (Button)findViewById(ph.getItemId("belnelor_no"));
         	disallow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                	SharedPreferences settings = view.getContext().getSharedPreferences("com.belnelor",0);
+                	SharedPreferences settings = view.getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
                 	android.content.SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("prefAllowBelnelorKey", false);
 					editor.commit();
@@ -478,7 +478,7 @@ public class LoginActivity extends BaseActivity {
 		if (requestCode == 3) {
 			if (resultCode == 1) {
 				// login returned, login
-				SharedPreferences settings = getSharedPreferences("com.belnelor",0);
+				SharedPreferences settings = getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 				
 				String username = settings.getString(BelnelorConstants.PREF_BELNELOR_ID, "");
 				String password = settings.getString(BelnelorConstants.PREF_PASSWORD, "");
@@ -513,7 +513,7 @@ public class LoginActivity extends BaseActivity {
 			
 			Belnelor.getInstance().updateUser(getApplicationContext(), userid, username, password, user_role);
 
-			SharedPreferences settings = getSharedPreferences("com.belnelor",0);
+			SharedPreferences settings = getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 			// Register with C2DM if no registration id is stored yet
 			String c2DMRegistered = settings.getString(BelnelorConstants.PREF_C2DM_REGISTERED, "");
 			Log.d("Belnelor", "Last Reg Id:"+c2DMRegistered);
@@ -635,7 +635,7 @@ public class LoginActivity extends BaseActivity {
 		super.onStart();
 		Log.i("Belnelor",TAG + "onStart" + getCallingActivity());
 		context = getApplicationContext();
-		SharedPreferences settings = context.getSharedPreferences("com.belnelor",0);
+		SharedPreferences settings = context.getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 		username = settings.getString(BelnelorConstants.PREF_BELNELOR_ID, "");
 		password = settings.getString(BelnelorConstants.PREF_PASSWORD, "");
 		playerId = settings.getString(BelnelorConstants.PREF_PLAYER_ID, "");

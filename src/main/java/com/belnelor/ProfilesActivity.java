@@ -362,7 +362,7 @@ public class ProfilesActivity extends BaseActivity {
 		/* Called from JavaScript to save the user's password in shared preferences */
 		public void setPassword(String password) {
 		  // We need an Editor object to make preference changes.
-		  SharedPreferences settings = mContext.getSharedPreferences("com.belnelor", 0);
+		  SharedPreferences settings = mContext.getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = settings.edit();
 		  editor.putString("prefPasswordKey", password);
 

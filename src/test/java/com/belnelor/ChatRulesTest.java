@@ -81,7 +81,7 @@ public class ChatRulesTest {
 		BelnelorConnectionService svc = Robolectric.buildService(BelnelorConnectionService.class).create().get();
 		String[] modes = { "available", "away", "xa", "dnd", "chat", null };
 		for (int i = 0; i < modes.length; i++) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("com.belnelor", 0).edit().putInt("currentSelection", i).commit();
+			RuntimeEnvironment.getApplication().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE).edit().putInt("currentSelection", i).commit();
 			assertEquals(modes[i], svc.getCurrentMode());
 		}
 		assertEquals(0, svc.getType(Presence.Type.available.name()));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -222,7 +223,7 @@ public class ChatScreensTest {
 		((CheckBoxPreference) settings.findPreference("prefEnableSaslKey")).setChecked(false);
 		((CheckBoxPreference) settings.findPreference("prefLogMessagesKey")).setChecked(false);
 		((EditTextPreference) settings.findPreference("prefResourceKey")).setText("tablet");
-		assertFalse(app.getSharedPreferences("com.belnelor", 0).getBoolean("prefLogMessagesKey", true));
+		assertFalse(app.getSharedPreferences("com.belnelor", Context.MODE_PRIVATE).getBoolean("prefLogMessagesKey", true));
 
 		svc = Xmpp.service();
 		svc.connect("Online", "available", "available");

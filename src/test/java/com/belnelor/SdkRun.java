@@ -91,7 +91,7 @@ final class SdkRun {
 	}
 
 	static android.content.SharedPreferences prefs(Context c) {
-		return c.getSharedPreferences("com.belnelor", 0);
+		return c.getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 	}
 
 	/** Binding to the chat service hands over the service's own binder, as Android would. */

@@ -3,6 +3,7 @@ package com.belnelor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -48,7 +49,7 @@ class Xmpp {
 		Belnelor.getInstance().setContext(app);
 		Belnelor.getInstance().setUsername(name);
 		Belnelor.getInstance().setUserType(type);
-		app.getSharedPreferences("com.belnelor", 0).edit().putString(BelnelorConstants.PREF_BELNELOR_ID, name)
+		app.getSharedPreferences("com.belnelor", Context.MODE_PRIVATE).edit().putString(BelnelorConstants.PREF_BELNELOR_ID, name)
 				.putString(BelnelorConstants.PREF_PASSWORD, PASS).putString(BelnelorConstants.PREF_USER_TYPE, type).commit();
 		return app;
 	}

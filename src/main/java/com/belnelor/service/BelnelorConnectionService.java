@@ -511,7 +511,7 @@ public class BelnelorConnectionService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		prefs = getSharedPreferences("com.belnelor", 0);
+		prefs = getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 	}
 			
 	@Override
