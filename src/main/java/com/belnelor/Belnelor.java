@@ -211,9 +211,7 @@ public class Belnelor {
     	Double lon_E6 = (lon * 1E6);
 		Double lat_E6 = (lat * 1E6);
 		
-		GeoPoint geopoint = new GeoPoint(lat_E6.intValue(),lon_E6.intValue());
-		
-    	return geopoint;		
+		return new GeoPoint(lat_E6.intValue(),lon_E6.intValue());		
     }
 	
 	public static Belnelor getInstance() {
@@ -518,11 +516,9 @@ public class Belnelor {
 	      
 	      //Finding the last best location
 	      List<String> providers = locationManager.getProviders(true);
-	      boolean foundNewLocBetter = false;
 	      for(int i=providers.size()-1; i>=0; i--){
 	    	  Location lastKnown = locationManager.getLastKnownLocation(providers.get(i));
-	    	  foundNewLocBetter = lastKnown != null;
-	    	  if(foundNewLocBetter){
+	    	  if(lastKnown != null){
 	    		  currentBestLocation = lastKnown;
 	    		  break;
 	    	  }
@@ -995,8 +991,7 @@ public class Belnelor {
 	
 	public String getDeviceId(){	
 		final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE); 		 
-		String tmDevice = tm.getDeviceId();		
-		return tmDevice;
+		return tm.getDeviceId();
 	}
 	
 	public void clearChallenge(){

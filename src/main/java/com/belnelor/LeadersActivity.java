@@ -600,8 +600,7 @@ public class LeadersActivity extends MapActivity  {
 		// microdegree.
 		Double lon_E6 = lon*1E6;
 		Double lat_E6 = lat*1E6;
-		GeoPoint geopoint = new GeoPoint(lat_E6.intValue(), lon_E6.intValue());
-		return geopoint;
+		return new GeoPoint(lat_E6.intValue(), lon_E6.intValue());
 	}
 	
 	

@@ -165,16 +165,16 @@ public class RegisterActivity extends BaseActivity {
 		}
 
 
-		public void step2(final String toast) {
+		public void step2(final String query) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					register2(toast);
+					register2(query);
 				}
 			});
 		}
 
-		public void step3(final String toast) {
-			post_register(toast);
+		public void step3(final String response) {
+			post_register(response);
 		}
 
 		public void showCalender() {
@@ -303,12 +303,10 @@ public class RegisterActivity extends BaseActivity {
 
 		mWebView.setWebChromeClient(new BelnelorWebClient());
 		
-		String url;
-		url = BelnelorConstants.JABBER_URL_FBREG + "2?fb_id="+fb_id+"&player_id="+player_id;
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(BelnelorConstants.JABBER_URL_FBREG + "2?fb_id="+fb_id+"&player_id="+player_id);
 	}
 	
-	public void register2(final String toast) {
+	public void register2(final String query) {
 
 		final WebView webView = (WebView) findViewById(ph.getItemId("webview"));
 		webView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
@@ -323,9 +321,7 @@ public class RegisterActivity extends BaseActivity {
 		webSettings.setSupportZoom(false);
 
 		mWebView.setWebChromeClient(new BelnelorWebClient());
-		String url;
-		url = BelnelorConstants.JABBER_URL_REG_STEP2 + toast;
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(BelnelorConstants.JABBER_URL_REG_STEP2 + query);
 	}
 
 	public void register3() {
@@ -357,9 +353,7 @@ public class RegisterActivity extends BaseActivity {
 		webSettings.setSupportZoom(false);
 
 		mWebView.setWebChromeClient(new BelnelorWebClient());
-		String url;
-		url = BelnelorConstants.JABBER_URL_FBREG + "?" + params;
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(BelnelorConstants.JABBER_URL_FBREG + "?" + params);
 	}
 	
 	

@@ -257,13 +257,13 @@ public class afkag extends TabActivity implements TabHost.OnTabChangeListener {
 		}
 	}
 
-	private View getCustomIndicator(String string, Drawable icon) {
+	private View getCustomIndicator(String label, Drawable icon) {
 		View tabIndicator = getLayoutInflater().inflate(ph.getLayoutId("belnelor_afkag_tab_indicator"), null);
 		TextView title = (TextView) tabIndicator
 		.findViewById(ph.getItemId("title"));
 		ImageView tabicon = (ImageView) tabIndicator
 		.findViewById(ph.getItemId("icon"));
-		title.setText(string);
+		title.setText(label);
 		tabicon.setImageDrawable(icon);
 		return tabIndicator;
 	}
