@@ -258,7 +258,6 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 					it.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivity(it);
 				} catch (ActivityNotFoundException e) {
-					Intent i = new Intent(Intent.ACTION_MAIN);
 					PackageManager manager = this.getPackageManager();
 					Intent it = manager.getLaunchIntentForPackage(this
 							.getPackageName());
@@ -266,7 +265,6 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 					startActivity(it);
 				}
 			} else {
-				Intent i = new Intent(Intent.ACTION_MAIN);
 				PackageManager manager = this.getPackageManager();
 				Intent it = manager.getLaunchIntentForPackage(this
 						.getPackageName());
@@ -471,7 +469,6 @@ public class InboxActivity extends BaseActivity implements DialogInterface.OnDis
 			result.moveToFirst();
 
 			while (! result.isAfterLast() ) {
-				String sTime = result.getString(result.getColumnIndex("time"));
 				HashMap<String, String> inboxEntry = new HashMap<String, String>();
 				inboxEntry.put("id",result.getString(result.getColumnIndex("_id")));
 				inboxEntry.put("type",result.getString(result.getColumnIndex("type")));

@@ -123,7 +123,7 @@ public class LeadersActivity extends MapActivity  {
 	 * This pool is static, so every instance of the activity shares it. Avatar downloads for all
 	 * markers run on these four threads.
 	 */
-	private static final ExecutorService threadPool = Executors.newFixedThreadPool(4);
+	private static final ExecutorService threadPool = Executors.newFixedThreadPool(LeadersActivity.LOADING_THREADS);
 	private static final int LOADING_THREADS = 4;
     protected Intent baseAimConServ=null;
 	protected ConnectionServiceCall baseService=null;
@@ -159,9 +159,9 @@ public class LeadersActivity extends MapActivity  {
 		// coming from the layout.
 		myMap = new MapView(this, Belnelor.getInstance().getMapAPIKey());
 		RelativeLayout mapContainer = (RelativeLayout)findViewById(ph.getItemId("mapContainer"));
-		// Both -1 values are MATCH_PARENT, so the map fills its container.
-		mapContainer.addView(myMap, -1, -1);
-		View mapProgessBar = (View)findViewById(ph.getItemId("mapProgessBar"));
+		// The map fills its container.
+		mapContainer.addView(myMap, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		View mapProgessBar = findViewById(ph.getItemId("mapProgessBar"));
         myMap.setClickable(true);
         myMap.setBuiltInZoomControls(true);
         myMap.displayZoomControls(true);
@@ -1069,7 +1069,7 @@ public class LeadersActivity extends MapActivity  {
 		ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = conn.getActiveNetworkInfo();
 		// "Connecting" counts as online.
-		final boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) ? true : false;
+		final boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 		if(!isConnected){
 			promptGoOnline();
 		}
@@ -1181,7 +1181,7 @@ public class LeadersActivity extends MapActivity  {
 		List<ResolveInfo> activities = pkgManager.queryIntentActivities(sendIntent, 0);
 
 		for (int i = 0; i < activities.size(); i++) {
-			ResolveInfo app = (ResolveInfo) activities.get(i);
+			ResolveInfo app = activities.get(i);
 			Drawable d = app.loadIcon(pkgManager);
 			String label = app.loadLabel(pkgManager).toString();
 			Log.d("Belnelor", "[ShareChooser] Name: "+app.activityInfo.name);

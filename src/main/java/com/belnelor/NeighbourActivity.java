@@ -40,8 +40,8 @@ public class NeighbourActivity extends BaseActivity {
 			}
 		});
 
-		LinearLayout tv = (LinearLayout) findViewById(ph.getItemId("empty_text_view"));
-		mainListView.setEmptyView(tv);
+		LinearLayout emptyView = (LinearLayout) findViewById(ph.getItemId("empty_text_view"));
+		mainListView.setEmptyView(emptyView);
 
 		if (!Belnelor.getInstance().isLoggedIn()) {
 			Intent i = new Intent(NeighbourActivity.this, LoginActivity.class);

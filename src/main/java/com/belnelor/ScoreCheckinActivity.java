@@ -57,8 +57,8 @@ public class ScoreCheckinActivity extends BaseActivity {
 		  }
 		});  
 
-		LinearLayout tv = (LinearLayout) findViewById(ph.getItemId("empty_text_view"));    
-		mainListView.setEmptyView(tv);
+		LinearLayout emptyView = (LinearLayout) findViewById(ph.getItemId("empty_text_view"));    
+		mainListView.setEmptyView(emptyView);
 	}
 
 	public void populatePlaces() {
