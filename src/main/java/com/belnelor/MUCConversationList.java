@@ -63,8 +63,7 @@ public class MUCConversationList extends BaseActivity implements OnItemSelectedL
 		viewMucChatList.setOnItemClickListener(this);
 		baseAimConServ = new Intent(getApplicationContext(),BelnelorConnectionService.class);
 
-		EditText targetEditText=(EditText) findViewById(ph.getItemId("sendText"));
-		targetEditText.setOnEditorActionListener(new EditText.OnEditorActionListener(){
+		mSendText.setOnEditorActionListener(new EditText.OnEditorActionListener(){
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -90,7 +89,7 @@ public class MUCConversationList extends BaseActivity implements OnItemSelectedL
 
 		send.setOnClickListener( new View.OnClickListener() {
 			@Override
-			public void onClick(View dialog){
+			public void onClick(View v){
 				if (Belnelor.getInstance().getUserType().equalsIgnoreCase(BelnelorConstants.USER_TYPE_GUEST)){
 					// Prompt Guest user to signup.
 					Belnelor.getInstance().promptSignup(getResources().getString(

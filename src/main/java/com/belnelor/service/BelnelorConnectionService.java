@@ -234,7 +234,7 @@ public class BelnelorConnectionService extends Service {
 			}
 			else {
 				Log.i("Belnelor", TAG + " Normal message received");
-				HashMap<String, String> msgInfo = getXmlMessageInfo((Message) packet);
+				HashMap<String, String> msgInfo = getXmlMessageInfo(msg);
 				Log.i("Belnelor", TAG + " Parsed message");
 				Integer notificationType;
 				try {
@@ -465,7 +465,7 @@ public class BelnelorConnectionService extends Service {
 	}
 	
 	protected void addEntry(final String jid, final String alias, List<String> group) {
-		final String[] ss = (group != null ? group.toArray(new String[0]) : (String[]) null); 
+		final String[] ss = (group != null ? group.toArray(new String[0]) : null); 
 		new Thread() {
 		    @Override
 		    public void run() {
@@ -488,16 +488,14 @@ public class BelnelorConnectionService extends Service {
 	
 	// Returns immediately when attempt to join MUC has been made.
 	protected void joinRoom(final String roomId, final String nickName) {
-		final String finalRoom = roomId;
-		final String finalNick = nickName;
 		new Thread() {
 		    @Override
 		    public void run() {
 		    	XMPPConnection con = Belnelor.getInstance().getChatConnection();
 		    	if (con != null && con.getUser() != null) {
-		    		muc = new MultiUserChat(con, finalRoom);
+		    		muc = new MultiUserChat(con, roomId);
 		    		try {
-						muc.join(finalNick);
+						muc.join(nickName);
 					} catch (XMPPException e) {
 						e.printStackTrace();
 					} catch(IllegalStateException e) {
@@ -567,7 +565,7 @@ public class BelnelorConnectionService extends Service {
 			
 			Log.i("Belnelor", TAG + "Trying to login" + user);
 			String host = BelnelorConstants.JABBER_HOST;
-			int port = Integer.parseInt("5222");
+			int port = 5222;
 			String service = "";			
 	
 			if ((user != null) && (password != null)) {								
