@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -105,7 +106,7 @@ public class ChatServiceTest {
 
 	static String title(NotificationManager nm) {
 		return shadowOf(nm).getAllNotifications().isEmpty() ? null
-				: shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title");
+				: shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE);
 	}
 
 	private boolean isLoggedIn() {

@@ -79,9 +79,9 @@ public class LeadersActivityTest {
 		String me = SdkRun.member("lea"), rival = SdkRun.name("rival");
 		String rivalId = SdkRun.player(rival);
 		JSONArray places = SdkRun.places();
-		JSONObject own = places.getJSONObject(0), rivals = places.getJSONObject(1);
-		String ownName = own.getString("name"), rivalName = rivals.getString("name");
-		SdkRun.submit(rivalId, rivals, 80, "1");
+		JSONObject own = places.getJSONObject(0), rivalPlace = places.getJSONObject(1);
+		String ownName = own.getString("name"), rivalName = rivalPlace.getString("name");
+		SdkRun.submit(rivalId, rivalPlace, 80, "1");
 		SdkRun.submit(rivalId, own, 70, "2");
 		Belnelor b = Belnelor.getInstance();
 		b.updateScore(50, "1"); // the game over outside a challenge: the mode the map opens in
@@ -95,7 +95,6 @@ public class LeadersActivityTest {
 		SdkRun.waitFor(() -> map.getOverlays().size() == 2 && overlay(1).getOverlayItems().size() == 2
 				&& ReflectionHelpers.getField(overlay(1).getOverlayItems().get(at(rivalName)), "marker") != null
 				&& !(Boolean) ReflectionHelpers.getField(leaders, "lazyLoadInProgress"));
-		System.out.println(items(1) + items(0));
 		String[] scored = items(1).split("\n");
 		assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(ownName + ": " + me + " scored 50 1 Wicket", rivalName + ": " + rival + " scored 80 1 Wicket")),
 				new java.util.TreeSet<>(java.util.Arrays.asList(scored[0], scored[1])));

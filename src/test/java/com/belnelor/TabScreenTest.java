@@ -53,7 +53,7 @@ public class TabScreenTest {
 		return Robolectric.buildActivity(afkag.class, i).setup().get();
 	}
 
-	private void unread() {
+	private void addUnreadRows() {
 		SQLiteDatabase db = new JabberoidDbConnector(app).getWritableDatabase();
 		ContentValues row = new ContentValues();
 		row.put("type", "200");
@@ -73,14 +73,14 @@ public class TabScreenTest {
 
 	@Test
 	public void tabFromIndexBadgeFromUnreadRowsAndBroadcasts() {
-		unread();
+		addUnreadRows();
 		afkag tabs = open(2, -1);
 		assertEquals(2, tabs.getTabHost().getCurrentTab());
 		TextView badge = (TextView) tabs.findViewById(R.id.actionbar_item_text);
 		assertEquals("1", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
-		unread();
+		addUnreadRows();
 		tabs.sendBroadcast(new Intent(BelnelorConstants.INTENT_NOTIFICATION_UPDATE));
 		ShadowLooper.idleMainLooper();
 		assertEquals("2", badge.getText().toString());
