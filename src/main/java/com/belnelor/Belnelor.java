@@ -211,9 +211,7 @@ public class Belnelor {
     	Double lon_E6 = (lon * 1E6);
 		Double lat_E6 = (lat * 1E6);
 		
-		GeoPoint geopoint = new GeoPoint(lat_E6.intValue(),lon_E6.intValue());
-		
-    	return geopoint;		
+		return new GeoPoint(lat_E6.intValue(),lon_E6.intValue());		
     }
 	
 	public static Belnelor getInstance() {
@@ -301,8 +299,8 @@ public class Belnelor {
 	
 	private void checkLegacyPreferences(){
 		// Move preferences from the legacy store to the current one
-		SharedPreferences oldsettings = getContext().getSharedPreferences("com.selvevel.afkag", 0);
-		SharedPreferences newsettings = getContext().getSharedPreferences("com.belnelor", 0);
+		SharedPreferences oldsettings = getContext().getSharedPreferences("com.selvevel.afkag", Context.MODE_PRIVATE);
+		SharedPreferences newsettings = getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 		if(oldsettings.contains(BelnelorConstants.PREF_BELNELOR_ID)){			
 			SharedPreferences.Editor oldEditor = oldsettings.edit();			
 			SharedPreferences.Editor newEditor = newsettings.edit();
@@ -415,7 +413,7 @@ public class Belnelor {
 	}	
 	
 	public void initGame(){
-		final SharedPreferences settings = getContext().getSharedPreferences("com.belnelor", 0);		
+		final SharedPreferences settings = getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);		
 		String username = settings.getString(BelnelorConstants.PREF_BELNELOR_ID, "");
 		String password = settings.getString(BelnelorConstants.PREF_PASSWORD, "");
 		String playerId = settings.getString(BelnelorConstants.PREF_PLAYER_ID, "");
@@ -436,7 +434,7 @@ public class Belnelor {
 						setGameName(gameName);					
 					updateGameModeData(jsonObj.getJSONArray("game_modes"));
 					updateUser(Belnelor.this.getContext(),user_id,username,password,userType);
-					boolean shown = Belnelor.this.getContext().getSharedPreferences("com.belnelor", 0).getBoolean("prefAllowBelnelorKey", false);
+					boolean shown = Belnelor.this.getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE).getBoolean("prefAllowBelnelorKey", false);
 					if(!shown){
 						Intent login = new Intent(Belnelor.this.getContext(), LoginActivity.class);						
 		 				 ((Activity)Belnelor.this.getContext()).startActivityForResult(login, 1);
@@ -518,11 +516,9 @@ public class Belnelor {
 	      
 	      //Finding the last best location
 	      List<String> providers = locationManager.getProviders(true);
-	      boolean foundNewLocBetter = false;
 	      for(int i=providers.size()-1; i>=0; i--){
 	    	  Location lastKnown = locationManager.getLastKnownLocation(providers.get(i));
-	    	  foundNewLocBetter = lastKnown != null;
-	    	  if(foundNewLocBetter){
+	    	  if(lastKnown != null){
 	    		  currentBestLocation = lastKnown;
 	    		  break;
 	    	  }
@@ -864,7 +860,7 @@ public class Belnelor {
 	}
 	
 	public void updateUser(Context c, String newUserId, String newusername,String password,String userType){
-		SharedPreferences prefs = c.getSharedPreferences("com.belnelor",0);
+		SharedPreferences prefs = c.getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(BelnelorConstants.PREF_BELNELOR_ID, newusername);
 		editor.putString(BelnelorConstants.PREF_PASSWORD, password);
@@ -995,8 +991,7 @@ public class Belnelor {
 	
 	public String getDeviceId(){	
 		final TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE); 		 
-		String tmDevice = tm.getDeviceId();		
-		return tmDevice;
+		return tm.getDeviceId();
 	}
 	
 	public void clearChallenge(){
@@ -1074,7 +1069,7 @@ public class Belnelor {
 	}
 	
 	public void hideIntro(){
-		SharedPreferences prefs = this.getContext().getSharedPreferences("com.belnelor",0);
+		SharedPreferences prefs = this.getContext().getSharedPreferences("com.belnelor", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("prefAllowBelnelorKey", true);
 		editor.commit();				

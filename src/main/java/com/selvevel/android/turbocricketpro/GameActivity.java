@@ -114,7 +114,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	private TiledSpriteToggleButton pauseButton;
 	private TiledSpriteToggleButton volumeButton;
 
-	private PhysicsHandler mph;
+	private PhysicsHandler mPhysicsHandler;
 
 	private TextureRegion tr_ball;
 	private Sprite bottomStrip;
@@ -312,7 +312,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		// Every position in this class is in this fixed 800x480 space, which FillResolutionPolicy
 		// stretches to the screen.
-		this.mCamera = new Camera(0, 0, 800, 480);
+		this.mCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 
 		return new Engine(new EngineOptions(true,
 				EngineOptions.ScreenOrientation.LANDSCAPE, new FillResolutionPolicy(),
@@ -332,7 +332,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		TextureRegion tr_stadium = BitmapTextureAtlasTextureRegionFactory
 				.createFromAsset(mBGTexture, this, "gfx/stadium.png", 0, 0);
 
-		tLibrary.put(2, tr_stadium);
+		tLibrary.put(TR_STADIUM, tr_stadium);
 
 		SoundFactory.setAssetBasePath("sfx/");
 		MusicFactory.setAssetBasePath("sfx/");
@@ -356,7 +356,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			this.mOverMusic.setLooping(true);
 
 		} catch (IOException e) {
-			Debug.e("TurboCricket", e);
+			Debug.e(LOG_TAG, e);
 		}
 
 		mEngine.getTextureManager().loadTextures(mBGTexture, mFontTexture);
@@ -366,7 +366,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	public Scene onLoadScene() {
 		this.mScene = new Scene();
-		Sprite stadium = new Sprite(0, 0, this.tLibrary.get(2));
+		Sprite stadium = new Sprite(0, 0, this.tLibrary.get(TR_STADIUM));
 		mScene.setBackground(new SpriteBackground(stadium));
 		showLoading(true);
 		Logger("Loading Intro Scene");
@@ -375,10 +375,10 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 				new ITimerCallback() {
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 
-						// Key 4 (the play button) is only filled by loadTextures, so null means
+						// TR_PLAY_BUTTON (the play button) is only filled by loadTextures, so null means
 						// this is the first tick. Queue the game atlases and reset the timer to
 						// poll again 0.6 s later.
-						if (tLibrary.getTiled(4) == null) {
+						if (tLibrary.getTiled(TR_PLAY_BUTTON) == null) {
 							loadTextures();
 							pTimerHandler.reset();
 						} else if (mUITexture.isLoadedToHardware()
@@ -572,45 +572,45 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		// logo strip across the screen.
 		tr_boundary_strip.setWidth(800);
 
-		// Keys are fixed slots that the create methods read back by number. Key 4 also serves as
-		// the loaded flag in onLoadScene.
-		tLibrary.put(3, tr_intro);
-		tLibrary.put(4, ttr_play);
-		tLibrary.put(5, tr_overs_bg);
-		tLibrary.put(6, ttr_one);
-		tLibrary.put(7, ttr_two);
-		tLibrary.put(8, ttr_three);
-		tLibrary.put(9, tr_strip);
-		tLibrary.put(34, tr_strip_challenge);
-		tLibrary.put(10, tr_runs);
-		tLibrary.put(11, ttr_batsman);
-		tLibrary.put(12, ttr_stump);
-		tLibrary.put(13, tr_ball);
-		tLibrary.put(14, ttr_tap);
-		tLibrary.put(20, tr_dialog_bg);
-		tLibrary.put(21, ttr_leaderboard);
-		tLibrary.put(22, ttr_playagain);
-		tLibrary.put(23, ttr_review);
-		tLibrary.put(24, ttr_crowd);
-		tLibrary.put(25, tr_gog);
-		tLibrary.put(26, tr_sb_runs);
-		tLibrary.put(27, tr_go_title);
-		tLibrary.put(28, ttr_fireworks);
-		tLibrary.put(29, tr_new_highscore);
-		tLibrary.put(30, tr_boundary_strip);
+		// Keys are fixed slots that the create methods read back by name. TR_PLAY_BUTTON also
+		// serves as the loaded flag in onLoadScene.
+		tLibrary.put(TR_INTRO, tr_intro);
+		tLibrary.put(TR_PLAY_BUTTON, ttr_play);
+		tLibrary.put(TR_OVERS_BG, tr_overs_bg);
+		tLibrary.put(TTR_W_1, ttr_one);
+		tLibrary.put(TTR_W_2, ttr_two);
+		tLibrary.put(TTR_W_3, ttr_three);
+		tLibrary.put(TR_STRIP, tr_strip);
+		tLibrary.put(TR_STRIP_CHALLENGE, tr_strip_challenge);
+		tLibrary.put(TR_RUNS, tr_runs);
+		tLibrary.put(TTR_BATSMAN, ttr_batsman);
+		tLibrary.put(TTR_STUMP, ttr_stump);
+		tLibrary.put(TR_BALL, tr_ball);
+		tLibrary.put(TTR_TAP, ttr_tap);
+		tLibrary.put(TR_DIALOG_BG, tr_dialog_bg);
+		tLibrary.put(TTR_LEADERBOARD, ttr_leaderboard);
+		tLibrary.put(TTR_PLAYAGAIN, ttr_playagain);
+		tLibrary.put(TTR_REVIEW, ttr_review);
+		tLibrary.put(TTR_CROWD, ttr_crowd);
+		tLibrary.put(TR_GOG, tr_gog);
+		tLibrary.put(TR_SB_RUNS, tr_sb_runs);
+		tLibrary.put(TR_GO_TITLE, tr_go_title);
+		tLibrary.put(TTR_FIREWORKS, ttr_fireworks);
+		tLibrary.put(TR_NEW_HIGHSCORE, tr_new_highscore);
+		tLibrary.put(TR_BOUNDARY_STRIP, tr_boundary_strip);
 
 		// RunsArea
-		tLibrary.put(15, ttr_runs_1);
-		tLibrary.put(16, ttr_runs_2);
-		tLibrary.put(17, ttr_runs_3);
-		tLibrary.put(18, ttr_runs_4);
-		tLibrary.put(19, ttr_runs_6);
+		tLibrary.put(TTR_RUN_1, ttr_runs_1);
+		tLibrary.put(TTR_RUN_2, ttr_runs_2);
+		tLibrary.put(TTR_RUN_3, ttr_runs_3);
+		tLibrary.put(TTR_RUN_4, ttr_runs_4);
+		tLibrary.put(TTR_RUN_6, ttr_runs_6);
 
-		tLibrary.put(31, ttr_pause);
-		tLibrary.put(32, ttr_volume);
+		tLibrary.put(TTR_PAUSE_BUTTON, ttr_pause);
+		tLibrary.put(TTR_VOLUME_BUTTON, ttr_volume);
 
 		// HowToPlay
-		tLibrary.put(33, tr_howtoplay);
+		tLibrary.put(TR_HOWTOPLAY, tr_howtoplay);
 
 		mEngine.getTextureManager().loadTextures(mUITexture, mUITexture2,
 				mOvers, mBatsman, mStump, mUIFontTexture, mUIFontTexture2,
@@ -633,8 +633,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	private boolean getReviewButtonStatus() {
 
-		boolean isReviewed = prefs.getBoolean("review_app", false);
-		return isReviewed;
+		return prefs.getBoolean("review_app", false);
 
 	}
 
@@ -828,7 +827,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 				new DelayModifier(2),
 				new MoveYModifier(0.8f, 139f, -210, EaseBackIn
 						.getInstance())));
-		batsman.setState((short) 1);
+		batsman.setState(Batsman.STATE_IDLE);
 
 	}
 
@@ -846,8 +845,8 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		this.mScene.attachChild(ball);
 		// Unregister first so a replay does not register the physics handler twice and move the
 		// ball twice per frame.
-		ball.unregisterUpdateHandler(mph);
-		ball.registerUpdateHandler(mph);
+		ball.unregisterUpdateHandler(mPhysicsHandler);
+		ball.registerUpdateHandler(mPhysicsHandler);
 		this.resetBall();
 
 	}
@@ -904,7 +903,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	public void resetBall() {
 		currentShot = 0;
-		ball.setState((short) 1);
+		ball.setState(Ball.STATE_IDLE);
 		this.runOnUiThread(new Runnable() {
 
 			public void run() {
@@ -927,7 +926,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		dummyBat.setRotation(0);
 		dummyBat.setInitialPosition();
-		mph.reset();
+		mPhysicsHandler.reset();
 		// The high-score banner takes priority over game over. Its finish listener calls resetBall
 		// again, which then reaches the wickets check. The showNewHighScore flag limits the banner
 		// to once per game.
@@ -943,7 +942,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		} else if (wicketsInHand == 0) {
 			// Stops physics and further ball updates so the ball stays put behind the game-over
 			// scene.
-			ball.unregisterUpdateHandler(mph);
+			ball.unregisterUpdateHandler(mPhysicsHandler);
 			ball.setIgnoreUpdate(true);
 			GameActivity.this.runOnUiThread(new Runnable() {
 
@@ -1004,8 +1003,8 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	}
 
 	public void hitBall() {
-		batsman.setState((short) 3);
-		ball.setState((short) 3);
+		batsman.setState(Batsman.STATE_HITBALL);
+		ball.setState(Ball.STATE_HIT);
 
 		float velocityY = -600;
 
@@ -1018,7 +1017,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			velocityY = -300f;
 		}
 		// Reverses and doubles the horizontal speed, so a delivery at -250 leaves the bat at 500.
-		mph.setVelocity(0 - 2 * mph.getVelocityX(), velocityY);
+		mPhysicsHandler.setVelocity(0 - 2 * mPhysicsHandler.getVelocityX(), velocityY);
 		try {
 			// Stopped first so a new hit restarts the sound.
 			mBatSound.stop();
@@ -1098,10 +1097,10 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	private void createIntroScene() {
 		introScene = new Scene();
-		introLogo = new Sprite(198, 85, tLibrary.get(3));
+		introLogo = new Sprite(198, 85, tLibrary.get(TR_INTRO));
 
 		playButton = new TiledSpriteButton(320, 410, 160, 52,
-				tLibrary.getTiled(4));
+				tLibrary.getTiled(TR_PLAY_BUTTON));
 		introScene.attachChild(introLogo);
 		introScene.attachChild(playButton);
 		playButton.setOnClickListener(new ShapeOnClickListener() {
@@ -1123,21 +1122,21 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		this.wicketsScene.setMenuAnimator(new DirectMenuAnimator(1.0f));
 
-		Sprite oversBG = new Sprite(97, 87, tLibrary.get(5));
+		Sprite oversBG = new Sprite(97, 87, tLibrary.get(TR_OVERS_BG));
 		this.wicketsScene.attachChild(oversBG);
 
-		MenuButtonItem overs_1 = new MenuButtonItem(1,
-				tLibrary.getTiled(6));
+		MenuButtonItem overs_1 = new MenuButtonItem(MENU_ONE_WICKET,
+				tLibrary.getTiled(TTR_W_1));
 		this.wicketsScene.addMenuItem(overs_1);
 		overs_1.setPosition(128, 282);
 
-		MenuButtonItem overs_2 = new MenuButtonItem(2,
-				tLibrary.getTiled(7));
+		MenuButtonItem overs_2 = new MenuButtonItem(MENU_TWO_WICKET,
+				tLibrary.getTiled(TTR_W_2));
 		this.wicketsScene.addMenuItem(overs_2);
 		overs_2.setPosition(320, 282);
 
-		MenuButtonItem overs_3 = new MenuButtonItem(3,
-				tLibrary.getTiled(8));
+		MenuButtonItem overs_3 = new MenuButtonItem(MENU_THREE_WICKET,
+				tLibrary.getTiled(TTR_W_3));
 		this.wicketsScene.addMenuItem(overs_3);
 		overs_3.setPosition(512, 282);
 
@@ -1153,23 +1152,23 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		this.gameOverScene.setMenuAnimator(new DirectMenuAnimator(1.0f));
 
-		Sprite oversBG = new Sprite(97.5f, 87, tLibrary.get(20));
-		gameOverTitle = new Sprite(0, 0, tLibrary.get(27));
-		this.gameOverScene.attachChild(oversBG);
+		Sprite dialogBG = new Sprite(97.5f, 87, tLibrary.get(TR_DIALOG_BG));
+		gameOverTitle = new Sprite(0, 0, tLibrary.get(TR_GO_TITLE));
+		this.gameOverScene.attachChild(dialogBG);
 		this.gameOverScene.attachChild(gameOverTitle);
 
-		review_menu = new MenuButtonItem(4,
-				tLibrary.getTiled(23));
+		review_menu = new MenuButtonItem(MENU_REVIEW,
+				tLibrary.getTiled(TTR_REVIEW));
 
 		this.gameOverScene.addMenuItem(review_menu);
 
-		play_again_menu = new MenuButtonItem(5,
-				tLibrary.getTiled(22));
+		play_again_menu = new MenuButtonItem(MENU_PLAY_AGAIN,
+				tLibrary.getTiled(TTR_PLAYAGAIN));
 
 		this.gameOverScene.addMenuItem(play_again_menu);
 
-		leaderboard_menu = new MenuButtonItem(6,
-				tLibrary.getTiled(21));
+		leaderboard_menu = new MenuButtonItem(MENU_LEADERBOARD,
+				tLibrary.getTiled(TTR_LEADERBOARD));
 
 		this.gameOverScene.addMenuItem(leaderboard_menu);
 
@@ -1186,30 +1185,30 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	private void createGameUI() {
 
-		howtoplay = new Sprite(200, -210, tLibrary.get(33));
-		bottomStrip = new Sprite(0, 480, tLibrary.get(9));
+		howtoplay = new Sprite(200, -210, tLibrary.get(TR_HOWTOPLAY));
+		bottomStrip = new Sprite(0, 480, tLibrary.get(TR_STRIP));
 		// The last argument caps the characters, so 5 fits scores up to 99999.
 		runsText = new ChangeableText(86, 16, this.mUIFont, "0", 5);
 		wicketsText = new ChangeableText(323, 16, this.mUIFont, "0", 4);
 		bestText = new ChangeableText(491, 16, this.mUIFont, "0", 5);
 		sb_runs = new ChangeableText(30, 6, this.mSBFont, "24", 6);
 
-		scoreBoardBox = new Sprite(418, 140, tLibrary.get(26));
+		scoreBoardBox = new Sprite(418, 140, tLibrary.get(TR_SB_RUNS));
 
-		runsArea = new Sprite(800, 0, tLibrary.get(10));
+		runsArea = new Sprite(800, 0, tLibrary.get(TR_RUNS));
 
-		fireworks = new AnimatedSprite(430, 97, tLibrary.getTiled(28));
-		newHighScore = new Sprite(198, 142, tLibrary.get(29));
-		boundarySprite = new Sprite(0, 293, 800, 20, tLibrary.get(30));
+		fireworks = new AnimatedSprite(430, 97, tLibrary.getTiled(TTR_FIREWORKS));
+		newHighScore = new Sprite(198, 142, tLibrary.get(TR_NEW_HIGHSCORE));
+		boundarySprite = new Sprite(0, 293, 800, 20, tLibrary.get(TR_BOUNDARY_STRIP));
 
-		aRun_1 = new AnimatedSprite(27, 317, tLibrary.getTiled(15));
-		aRun_2 = new AnimatedSprite(35, 229, tLibrary.getTiled(16));
-		aRun_3 = new AnimatedSprite(30, 150, tLibrary.getTiled(17));
-		aRun_4 = new AnimatedSprite(15, 78, tLibrary.getTiled(18));
-		aRun_6 = new AnimatedSprite(-12, 8, tLibrary.getTiled(19));
-		crowd = new AnimatedSprite(0, 151, tLibrary.getTiled(24));
+		aRun_1 = new AnimatedSprite(27, 317, tLibrary.getTiled(TTR_RUN_1));
+		aRun_2 = new AnimatedSprite(35, 229, tLibrary.getTiled(TTR_RUN_2));
+		aRun_3 = new AnimatedSprite(30, 150, tLibrary.getTiled(TTR_RUN_3));
+		aRun_4 = new AnimatedSprite(15, 78, tLibrary.getTiled(TTR_RUN_4));
+		aRun_6 = new AnimatedSprite(-12, 8, tLibrary.getTiled(TTR_RUN_6));
+		crowd = new AnimatedSprite(0, 151, tLibrary.getTiled(TTR_CROWD));
 
-		boardlogo = new Sprite(430, 147, tLibrary.get(25));
+		boardlogo = new Sprite(430, 147, tLibrary.get(TR_GOG));
 
 		runsArea.attachChild(aRun_1);
 		runsArea.attachChild(aRun_2);
@@ -1224,7 +1223,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		GameActivity.this.bottomStrip.attachChild(wicketsText);
 		GameActivity.this.bottomStrip.attachChild(bestText);
 
-		batsman = new Batsman(72, 264, tLibrary.getTiled(11)) {
+		batsman = new Batsman(72, 264, tLibrary.getTiled(TTR_BATSMAN)) {
 
 			@Override
 			protected void onManagedUpdate(float pSecondsElapsed) {
@@ -1243,7 +1242,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 				// Only state 2, set by a tap, can hit the ball; contact in any other state is
 				// ignored.
-				if (batsman.state == 2) {
+				if (batsman.state == Batsman.STATE_BAT) {
 					if (GameActivity.this.checkBatCollision()) {
 						GameActivity.this.hitBall();
 					}
@@ -1259,7 +1258,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			batsman.setScale(2f);
 			fireworks.setScale(2f);
 		}
-		stump = new AnimatedSprite(-38, 293, tLibrary.getTiled(12));
+		stump = new AnimatedSprite(-38, 293, tLibrary.getTiled(TTR_STUMP));
 
 		// An invisible 8x60 box over the stumps, used only for ball collision.
 		dummyStumps = new Rectangle(53, 340, 8, 60);
@@ -1272,7 +1271,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		// A child of the bottom strip, so y -81 is relative to the strip and lifts the button
 		// above it.
 		tapButton = new TiledSpriteButton(577, -81, 211, 135,
-				tLibrary.getTiled(14));
+				tLibrary.getTiled(TTR_TAP));
 		tapButton.setOnClickListener(new ShapeOnClickListener() {
 
 			public void onClick(Shape pSender) {
@@ -1285,9 +1284,9 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		pauseScene = new Scene();
 
 		pauseButton = new TiledSpriteToggleButton(6, 58, 45f, 46f,
-				tLibrary.getTiled(31));
+				tLibrary.getTiled(TTR_PAUSE_BUTTON));
 		volumeButton = new TiledSpriteToggleButton(6, 6, 46f, 46f,
-				tLibrary.getTiled(32));
+				tLibrary.getTiled(TTR_VOLUME_BUTTON));
 		pauseButton.setOnClickListener(new ShapeOnClickListener() {
 
 			public void onClick(Shape pSender) {
@@ -1313,15 +1312,15 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 				boardlogo.setVisible(true);
 				stump.stopAnimation(0);
 				ball.setPosition(850, 250);
-				ball.setState((short) 2);
+				ball.setState(Ball.STATE_THROW);
 
 				deliveryObject delivery = ball
 						.getRandomDelivery(wicketsMode);
-				mph.setVelocity(delivery.mX, delivery.mY);
+				mPhysicsHandler.setVelocity(delivery.velocityX, delivery.velocityY);
 
 				// Kept so the bounce below derives from the delivery speed.
-				mBallVelocityX = mph.getVelocityX();
-				mBallVelocityY = mph.getVelocityY();
+				mBallVelocityX = mPhysicsHandler.getVelocityX();
+				mBallVelocityY = mPhysicsHandler.getVelocityY();
 				Logger("throwing Ball " + mBallVelocityX + " - "
 						+ mBallVelocityY);
 
@@ -1335,7 +1334,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			public void onManagedUpdate(final float pSecondsElapsed) {
 				super.onManagedUpdate(pSecondsElapsed);
 
-				if (state != 1) {
+				if (state != Ball.STATE_IDLE) {
 
 					// Bounce off the pitch
 					if (mY > 392) {
@@ -1343,15 +1342,15 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 						// Derived from the speed at delivery, not the current one, so every frame
 						// below y 392 sets the same upward speed. For example, a delivery at 300
 						// bounces at -210.
-						mph.setVelocityY(-0.7f * mBallVelocityY);
+						mPhysicsHandler.setVelocityY(-0.7f * mBallVelocityY);
 
 					}
 
 					// Check for the ball hitting the stumps
-					if (state == 2 && mX < 68) {
+					if (state == Ball.STATE_THROW && mX < 68) {
 						if (ball.collidesWith(dummyStumps)) {
 
-							ball.setState((short) 4);
+							ball.setState(Ball.STATE_MISS);
 
 							GameActivity.this.hitWicket();
 
@@ -1361,14 +1360,14 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 					// Ball went past the batsman and off screen
 					if (mX < -80) {
 
-						ball.setState((short) 1);
-						batsman.setState((short) 1);
+						ball.setState(Ball.STATE_IDLE);
+						batsman.setState(Batsman.STATE_IDLE);
 						GameActivity.this.resetBall();
 
 					}
 
-					if (batsman.state == 3
-							&& ball.state == 3) {
+					if (batsman.state == Batsman.STATE_HITBALL
+							&& ball.state == Ball.STATE_HIT) {
 
 						// The runs panel settles at x 714, so scoring happens as the ball reaches
 						// it.
@@ -1379,8 +1378,8 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 						}
 						// x 850 is off the right edge and matches where each delivery starts.
 						if (mX > 850) {
-							batsman.setState((short) 1);
-							ball.setState((short) 1);
+							batsman.setState(Batsman.STATE_IDLE);
+							ball.setState(Ball.STATE_IDLE);
 							GameActivity.this.resetBall();
 						}
 					}
@@ -1389,9 +1388,9 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		};
 
-		ball.setState((short) 1);
+		ball.setState(Ball.STATE_IDLE);
 
-		mph = new PhysicsHandler(ball);
+		mPhysicsHandler = new PhysicsHandler(ball);
 
 	}
 
@@ -1410,7 +1409,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		// showGameOverScene detaches all children.
 		if (loadingBox == null || loadingBox.getParent() != this.mScene) {
 			loadingBox = null;
-			loadingBox = new Rectangle(0, 0, 800, 480);
+			loadingBox = new Rectangle(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
 
 			loadingBox.setColor(0, 0, 0, 0.6f);
 			loadingBox.setBlendFunction(GL10.GL_SRC_ALPHA,
@@ -1418,8 +1417,8 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			this.mScene.attachChild(loadingBox);
 			loadingText = new Text(0, 0, this.mFont, "Loading...",
 					HorizontalAlign.CENTER);
-			loadingText.setPosition((800 - loadingText.getWidth()) / 2,
-					(480 - loadingText.getHeight()) / 2);
+			loadingText.setPosition((CAMERA_WIDTH - loadingText.getWidth()) / 2,
+					(CAMERA_HEIGHT - loadingText.getHeight()) / 2);
 
 			loadingBox.attachChild(loadingText);
 		}
@@ -1434,7 +1433,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	private void showIntro(boolean isAnimated) {
 		Logger("Start Intro Animation");
 		// Starts one screen width to the left; after 1 s it slides in over 1 s.
-		introScene.setPosition(-800, 0);
+		introScene.setPosition(-CAMERA_WIDTH, 0);
 
 		mScene.setChildScene(introScene);
 
@@ -1448,7 +1447,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 							// one-shot delay.
 							mScene.unregisterUpdateHandler(pTimerHandler);
 							introScene.registerEntityModifier(new MoveXModifier(
-									1, -800, 0, EaseBackOut.getInstance()));
+									1, -CAMERA_WIDTH, 0, EaseBackOut.getInstance()));
 
 						}
 					}));
@@ -1519,27 +1518,27 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			}
 
 			if (runsScored < 10) {
-				setGameOverTitle(1);
+				setGameOverTitle(TITLE_WHOOPS);
 				goText = "You've made "
 						+ runsScored
 						+ " "
 						+ run
 						+ ".\n\n That's rather low, why not try again?";
 			} else if (runsScored <= 20) {
-				setGameOverTitle(4);
+				setGameOverTitle(TITLE_CMON);
 				goText = "You've made "
 						+ runsScored
 						+ " "
 						+ run
 						+ ".\n\n You can easily do better than this!";
 			} else if (runsScored >= 100) {
-				setGameOverTitle(2);
+				setGameOverTitle(TITLE_WELLDONE);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\n Your best score with " + wicketsMode + " "
 						+ wck + " is " + currentHighScore + " " + run2 + ".";
 
 			} else {
-				setGameOverTitle(2);
+				setGameOverTitle(TITLE_WELLDONE);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\n Your best score with " + wicketsMode + " "
 						+ wck + " is " + currentHighScore + " " + run2 + ".";
@@ -1553,19 +1552,19 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			}
 
 			if (runsScored <= 20) {
-				setGameOverTitle(1);
+				setGameOverTitle(TITLE_WHOOPS);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\nThat's rather low, why not try again?\n"
 						+ " Your best score with " + wicketsMode + " " + wck
 						+ " is " + currentHighScore + " " + run2 + ".";
 
 			} else if (!isNewHighScore) {
-				setGameOverTitle(2);
+				setGameOverTitle(TITLE_WELLDONE);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\n Your best score with " + wicketsMode + " "
 						+ wck + " is " + currentHighScore + " " + run2 + ".";
 			} else {
-				setGameOverTitle(3);
+				setGameOverTitle(TITLE_NEWHIGHSCORE);
 				goText = "You've made " + runsScored + " " + run
 						+ ".\n\n This is your highest score,\n"
 						+ " when batting with " + wicketsMode + " " + wck + "!";
@@ -1617,7 +1616,6 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	}
 
 	private void submitScore(short score) {
-		long scoreLong = (long) score;
 		// The career total grows by this game's runs on the first press of the leaderboard button.
 		long careerTotal = careerCounted ? scoreMap.get(0) : setCareerScore(score);
 		careerCounted = true;
@@ -1648,7 +1646,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 	public void setGameOverTitle(int titleStyle) {
 
-		if (titleStyle == 1) {
+		if (titleStyle == TITLE_WHOOPS) {
 			// Each style moves the title's texture region to one artwork slot and resizes region
 			// and sprite together. Style 2 is the slot the sprite is created with.
 			gameOverTitle.getTextureRegion().setTexturePosition(20, 912);
@@ -1656,13 +1654,13 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			gameOverTitle.getTextureRegion().setHeight(34);
 			gameOverTitle.setWidth(200);
 			gameOverTitle.setHeight(34);
-		} else if (titleStyle == 2) {
+		} else if (titleStyle == TITLE_WELLDONE) {
 			gameOverTitle.getTextureRegion().setTexturePosition(255, 912);
 			gameOverTitle.getTextureRegion().setWidth(252);
 			gameOverTitle.getTextureRegion().setHeight(34);
 			gameOverTitle.setWidth(252);
 			gameOverTitle.setHeight(34);
-		} else if (titleStyle == 3) {
+		} else if (titleStyle == TITLE_NEWHIGHSCORE) {
 			gameOverTitle.getTextureRegion().setTexturePosition(20, 966);
 			gameOverTitle.getTextureRegion().setWidth(301);
 			gameOverTitle.getTextureRegion().setHeight(40);
@@ -1798,9 +1796,9 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	private void onTapButtonClicked() {
 		// A tap swings only while the batsman is ready (state 1) and a delivery is in flight
 		// (state 2).
-		if (ball != null && batsman.state == 1
-				&& ball.state == 2) {
-			batsman.setState((short) 2);
+		if (ball != null && batsman.state == Batsman.STATE_IDLE
+				&& ball.state == Ball.STATE_THROW) {
+			batsman.setState(Batsman.STATE_BAT);
 		}
 
 	}
@@ -1813,22 +1811,22 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 		// Item IDs come from createWicketsScene and createGameOverScene. IDs 1 to 3 pick 1, 3 or 5
 		// wickets; 4 is review, 5 play again and 6 leaderboard.
 		switch (pMenuItem.getID()) {
-		case 1:
+		case MENU_ONE_WICKET:
 
 			prepareGame(1);
 			break;
-		case 2:
+		case MENU_TWO_WICKET:
 			prepareGame(3);
 
 			break;
-		case 3:
+		case MENU_THREE_WICKET:
 			prepareGame(5);
 			break;
-		case 4:
+		case MENU_REVIEW:
 			showGameMarketPage();
 			break;
 
-		case 5:
+		case MENU_PLAY_AGAIN:
 
 			mScene.clearChildScene();
 			Belnelor.getInstance().hideBelnelorBar();
@@ -1841,7 +1839,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 			showWicketsScene();
 
 			break;
-		case 6:
+		case MENU_LEADERBOARD:
 			try {
 				mOverMusic.pause();
 			} catch (Exception e) {
@@ -1865,7 +1863,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 
 		super.onStart();
 		FlurryAgent.onStartSession(this,
-				"YOUR_FLURRY_API_KEY");
+				FLURRY_CODE);
 	}
 
 	@Override
@@ -1876,7 +1874,7 @@ public class GameActivity extends LayoutGameActivity implements GameConstants, M
 	}
 
 	public static void Logger(String message) {
-		Log.i("TurboCricket", message);
+		Log.i(LOG_TAG, message);
 	}
 
 	@Override
